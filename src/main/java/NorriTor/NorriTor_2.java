@@ -1,0 +1,30 @@
+package NorriTor;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class NorriTor_2 extends MIDlet {
+	private RacerCanvas canvas;
+	private Display display;
+	
+	/**
+	 * The platform calls this on first start and again after every resume, so each call builds and
+	 * shows a fresh canvas.
+	 */
+	public void startApp() {
+		canvas = new RacerCanvas(this);
+		display = Display.getDisplay(this);
+		display.setCurrent(canvas);
+	}
+	public void pauseApp() {
+		
+	}
+	public void destroyApp(boolean unconditional) {
+		try {
+			canvas = null;
+			notifyDestroyed();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}	
+}
