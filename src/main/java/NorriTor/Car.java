@@ -234,13 +234,13 @@ public final class Car extends Bounds {
 
         // The segment advances at most one step per update. Only on wrapping to 0 does trackLap
         // drop by the last segment's length.
-        if (trackLap > game.track.segments[game.track.segmentIndex].length) {
+        if (trackLap > game.track.segments[game.track.segmentIndex].distance) {
 
             game.track.segmentIndex++;
 
             if (game.track.segmentIndex >= game.track.segments.length) {
                 game.track.segmentIndex = 0;
-                trackLap -= game.track.segments[game.track.segments.length - 1].length;
+                trackLap -= game.track.segments[game.track.segments.length - 1].distance;
             }
         }
 
@@ -248,7 +248,7 @@ public final class Car extends Bounds {
         if (nitro) {
             // While nitro is set, speed falls by maxSpeed/(120-20*boost). boostTable values must
             // not be 6 or the divisor is zero.
-            speed -= maxSpeed / (120 - 20 * CarStats.boostTable[type]);
+            speed -= maxSpeed / (120 - 20 * GameData.boostTable[type]);
 
             if (speed < 0)
                 speed = 0;
@@ -402,21 +402,21 @@ public final class Car extends Bounds {
                 steer = 0;
                 state = 4;
                 stateTimer = 16;
-                game.setPickup((byte) 1);
+                game.dropPickup((byte) 1);
                 break;
 
             case 4:
                 steer = 0;
                 state = 5;
                 stateTimer = 16;
-                game.setPickup((byte) 0);
+                game.dropPickup((byte) 0);
                 break;
 
             case 5:
                 steer = 0;
                 state = 6;
                 stateTimer = 16;
-                game.setPickup((byte) 1);
+                game.dropPickup((byte) 1);
                 break;
 
             case 6:
@@ -523,10 +523,10 @@ public final class Car extends Bounds {
         y = (176 - baseHeight - 3);
 
         /* And calculate speed. */
-        maxSpeed = (240 * CarStats.gearTable[type]) + 1320;
+        maxSpeed = (240 * GameData.gearTable[type]) + 1320;
         // For example, gear 1 gives maxSpeed 1560 and speed 1 gives divisor 160. speedTable must
         // stay below 9 so the divisor stays positive.
-        accelDivisor = 180 - (20 * CarStats.speedTable[type]);
+        accelDivisor = 180 - (20 * GameData.speedTable[type]);
 
     }
 
@@ -560,11 +560,11 @@ public final class Car extends Bounds {
         if (state == 2) {
             if (stateTimer % 2 == 0) {
                 g.setClip(x, y, width, height);
-                g.drawImage(game.game.carSprites, x - (width << 2), y,
+                g.drawImage(game.game.selectedVehicleImage, x - (width << 2), y,
                         Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setClip(x, y, width, height);
-                g.drawImage(game.game.carSprites, x - (width << 2), y - height,
+                g.drawImage(game.game.selectedVehicleImage, x - (width << 2), y - height,
                         Graphics.TOP | Graphics.LEFT);
             }
 
@@ -588,7 +588,7 @@ public final class Car extends Bounds {
 
             g.setClip(x, y, width, height);
 
-            g.drawImage(game.game.carSprites, x - spriteX, y - spriteY,
+            g.drawImage(game.game.selectedVehicleImage, x - spriteX, y - spriteY,
                     Graphics.TOP | Graphics.LEFT);
 
 
@@ -637,7 +637,7 @@ public final class Car extends Bounds {
                 g.setClip(x, y, width, height);
 
                 if (state == 0 && steer == 0)
-                    g.drawImage(game.game.carSprites, x - spriteX, y - 45,
+                    g.drawImage(game.game.selectedVehicleImage, x - spriteX, y - 45,
                             Graphics.TOP | Graphics.LEFT);
 
                 if (state == 3) {
@@ -647,7 +647,7 @@ public final class Car extends Bounds {
                     if (stateTimer % 4 == 0)
                         animFrame = (byte) (animFrame >= 2 ? 0 : animFrame + 1);
 
-                    g.drawImage(game.game.carSprites, x - (width << 2), y - animFrame * 45,
+                    g.drawImage(game.game.selectedVehicleImage, x - (width << 2), y - animFrame * 45,
                             Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -660,17 +660,17 @@ public final class Car extends Bounds {
                     // A 12-tick cycle: three rows, each shown for 4 ticks.
                     if ((stateTimer % 12) < 4)
 
-                        g.drawImage(game.game.carSprites, x - 4 * width, y,
+                        g.drawImage(game.game.selectedVehicleImage, x - 4 * width, y,
                                 Graphics.TOP | Graphics.LEFT);
 
 
                     else if ((stateTimer % 12) < 8)
 
-                        g.drawImage(game.game.carSprites, x - 4 * width, y - height,
+                        g.drawImage(game.game.selectedVehicleImage, x - 4 * width, y - height,
                                 Graphics.TOP | Graphics.LEFT);
                     else
 
-                        g.drawImage(game.game.carSprites, x - 4 * width, y - (height << 1),
+                        g.drawImage(game.game.selectedVehicleImage, x - 4 * width, y - (height << 1),
                                 Graphics.TOP | Graphics.LEFT);
                 }
                 break;

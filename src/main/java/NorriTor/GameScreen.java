@@ -583,7 +583,7 @@ public final class GameScreen {
                 special = null;
             }
             fadeTimer = 100;
-            rider.progress = goalDistance;
+            rider.trackPos = goalDistance;
             GameData.actionFlag = false;
         }
 
@@ -615,7 +615,7 @@ public final class GameScreen {
                     break;
 
                 case 4:
-                    rider.finish();
+                    rider.reset();
                     // Decides whether the stage was cleared: mode 0 needs 20 nitro, modes 1 and 7
                     // an elapsed time under 240000 ms (4 minutes), mode 2 the rival gone, finished
                     // or in state 3, mode 4 ten desperado, mode 6 the rival short of the goal.
@@ -1353,7 +1353,7 @@ public final class GameScreen {
 
             // update special enemy
             if (special != null) {
-                special.update();
+                special.updateLogic();
                 if (special.finished) {
                     special = null;
                 }
@@ -1424,7 +1424,7 @@ public final class GameScreen {
             updatePopups();
 
             // check win condition - reached goal distance
-            if (rider.progress >= goalDistance && rider.state != 1) {
+            if (rider.trackPos >= goalDistance && rider.state != 1) {
                 setNextState((byte) 4);
                 timedOut = false;
             }
@@ -1445,7 +1445,7 @@ public final class GameScreen {
                     score += 3;
                 } else if (mode == 5 && rider.crashCount >= 200) {
                     score += 3;
-                } else if (mode == 6 && rider.progress > special.progress) {
+                } else if (mode == 6 && rider.trackPos > special.progress) {
                     score += 3;
                 }
             }
@@ -1654,20 +1654,20 @@ public final class GameScreen {
             graphics.setClip(65, 50, 45, 45);
             switch (actionIndex) {
             case 0:
-                graphics.drawImage(game.actionFrame, 65, 50, 20);
-                graphics.drawImage(game.actionFrame, -115, 50, 20);
+                graphics.drawImage(game.selectedVehicleImage, 65, 50, 20);
+                graphics.drawImage(game.selectedVehicleImage, -115, 50, 20);
                 game.textRenderer.drawText(graphics, "Action - Body Attack", 88, 99, 17);
                 break;
 
             case 1:
-                graphics.drawImage(game.actionFrame, -115, 5, 20);
+                graphics.drawImage(game.selectedVehicleImage, -115, 5, 20);
                 game.textRenderer.drawText(graphics, "Action - Jump", 88, 99, 17);
                 break;
 
             case 2:
-                graphics.drawImage(game.actionFrame, 65, 50, 20);
-                graphics.drawImage(game.actionFrame, 65, 5, 20);
-                graphics.drawImage(game.actionFrame, -115, 50, 20);
+                graphics.drawImage(game.selectedVehicleImage, 65, 50, 20);
+                graphics.drawImage(game.selectedVehicleImage, 65, 5, 20);
+                graphics.drawImage(game.selectedVehicleImage, -115, 50, 20);
                 game.textRenderer.drawText(graphics, "Action - Spear Spinning", 88, 99, 17);
                 break;
 
@@ -1675,7 +1675,7 @@ public final class GameScreen {
                 graphics.setClip(70, 43, game.cannonImages[1].getWidth(), game.cannonImages[1].getHeight());
                 graphics.drawImage(game.cannonImages[0], 65, 43, 20);
                 graphics.setClip(65, 50, 45, 45);
-                graphics.drawImage(game.actionFrame, 65, 50, 20);
+                graphics.drawImage(game.selectedVehicleImage, 65, 50, 20);
                 game.textRenderer.drawText(graphics, "Action - Gun Cannon", 88, 99, 17);
                 break;
 
@@ -1683,7 +1683,7 @@ public final class GameScreen {
                 graphics.setClip(70, 43, game.cannonImages[1].getWidth(), game.cannonImages[1].getHeight());
                 graphics.drawImage(game.cannonImages[0], 65, 43, 20);
                 graphics.setClip(65, 50, 45, 45);
-                graphics.drawImage(game.actionFrame, 65, 50, 20);
+                graphics.drawImage(game.selectedVehicleImage, 65, 50, 20);
                 game.textRenderer.drawText(graphics, "Action - Gun Shot", 88, 99, 17);
                 break;
 
@@ -1691,18 +1691,18 @@ public final class GameScreen {
                 graphics.setClip(70, 43, game.cannonImages[1].getWidth(), game.cannonImages[1].getHeight());
                 graphics.drawImage(game.cannonImages[0], 65, 43, 20);
                 graphics.setClip(65, 50, 45, 45);
-                graphics.drawImage(game.actionFrame, 65, 50, 20);
+                graphics.drawImage(game.selectedVehicleImage, 65, 50, 20);
                 game.textRenderer.drawText(graphics, "Action - Tank Cannon", 88, 99, 17);
                 break;
 
             case 6:
-                graphics.drawImage(game.actionFrame, 65, 50, 20);
-                graphics.drawImage(game.actionFrame, -115, -40, 20);
+                graphics.drawImage(game.selectedVehicleImage, 65, 50, 20);
+                graphics.drawImage(game.selectedVehicleImage, -115, -40, 20);
                 game.textRenderer.drawText(graphics, "Action - Force Shield", 88, 99, 17);
                 break;
 
             case 7:
-                graphics.drawImage(game.actionFrame, -115, 5, 20);
+                graphics.drawImage(game.selectedVehicleImage, -115, 5, 20);
                 game.textRenderer.drawText(graphics, "Action - Hi Jump", 88, 99, 17);
                 break;
 
@@ -1714,7 +1714,7 @@ public final class GameScreen {
             game.textRenderer.drawText(graphics, "Nitro Item - Gun Powder", 88, 99, 17);
             game.textRenderer.drawText(graphics, "Barrel", 88, 112, 17);
         } else {
-            game.textRenderer.drawText(graphics, tipText.getLine(tipIndex), 88, 99, 17);
+            game.textRenderer.drawText(graphics, tipText.textAt(tipIndex), 88, 99, 17);
         }
         graphics.drawImage(game.cursorImage, 125, 112, 20);
         graphics.translate(0, -16);
@@ -1747,7 +1747,7 @@ public final class GameScreen {
             game.briefText = null;
             // "\\n" is a backslash followed by n, so dialog lines mark breaks with those two
             // characters.
-            game.briefText = new TextWrapper(tipDialog.getLine(game.scrollOffset), "\\n");
+            game.briefText = new TextWrapper(tipDialog.textAt(game.scrollOffset), "\\n");
             game.scrollY = 1;
             return;
         }
@@ -1764,7 +1764,7 @@ public final class GameScreen {
                 game.scrollY = 0;
             } else if (GameData.readyFlag) {
                 showingTips = false;
-                game.clearBrief();
+                game.releaseLists();
                 tipDialog = null;
                 needsRedraw = true;
             }
@@ -1782,7 +1782,7 @@ public final class GameScreen {
         game.textRenderer.setFrame(1);
         int line = 0;
         if (game.briefText != null) {
-            game.briefText.rewind();
+            game.briefText.reset();
             while (game.briefText.hasMoreTokens()) {
                 game.textRenderer.drawText(graphics, game.briefText.nextToken(), 32, 76 + line * 15, 20);
                 line++;
@@ -1803,7 +1803,7 @@ public final class GameScreen {
             if (GameData.actionFlag) {
                 if (GameData.keyRight) {
                     // Manual pages wrap in both directions.
-                    if (game.scrollY == game.manualText.countTokens() - 1) {
+                    if (game.scrollY == game.manualText.tokenCount() - 1) {
                         game.scrollY = 0;
                     } else {
                         game.scrollY++;
@@ -1811,7 +1811,7 @@ public final class GameScreen {
                     game.scrollX = 0;
                 } else if (GameData.keyLeft) {
                     if (game.scrollY == 0) {
-                        game.scrollY = game.manualText.countTokens() - 1;
+                        game.scrollY = game.manualText.tokenCount() - 1;
                     } else {
                         game.scrollY--;
                     }
@@ -1883,7 +1883,7 @@ public final class GameScreen {
             game.textRenderer.setFrame(1);
             int line = 0;
             if (game.briefText != null) {
-                game.briefText.rewind();
+                game.briefText.reset();
                 while (game.briefText.hasMoreTokens()) {
                     game.textRenderer.drawText(graphics, game.briefText.nextToken(), 32, 76 + line * 15, 20);
                     line++;
@@ -1897,12 +1897,12 @@ public final class GameScreen {
             if (GameData.actionFlag) {
                 if (GameData.readyFlag) {
                     tipDialog = null;
-                    game.clearBrief();
+                    game.releaseLists();
                     showingBrief = false;
                     needsRedraw = true;
                 } else if ((GameData.keyDown || GameData.skipFlag || GameData.keyRight) && game.mode == 0) {
                     tipDialog = null;
-                    game.clearBrief();
+                    game.releaseLists();
                     showingTips = true;
                     showingBrief = false;
                     needsRedraw = true;
@@ -1910,7 +1910,7 @@ public final class GameScreen {
                     game.scrollOffset = 0;
                     game.scrollPhase = 0;
                     tipDialog = new DialogLoader(new StringBuffer().append("/dialogs/tip_").append(mode).append(".txt").toString());
-                    game.briefText = new TextWrapper(tipDialog.getLine(game.scrollOffset), "\\n");
+                    game.briefText = new TextWrapper(tipDialog.textAt(game.scrollOffset), "\\n");
                 }
                 GameData.actionFlag = false;
             }
@@ -1930,11 +1930,11 @@ public final class GameScreen {
                 if (menuCursor == 2) {
                     // Sound level 0-5 wraps. keyFire lowers it and keyUp raises it, only on the
                     // Sound row.
-                    game.sound = game.sound == 0 ? 5 : game.sound - 1;
+                    game.volume = game.volume == 0 ? 5 : game.volume - 1;
                 }
             } else if (GameData.keyUp) {
                 if (menuCursor == 2) {
-                    game.sound = game.sound == 5 ? 0 : game.sound + 1;
+                    game.volume = game.volume == 5 ? 0 : game.volume + 1;
                 }
             } else if (GameData.readyFlag) {
                 // Resume restores music and frame timing. Leaving state 2 skips the transition
@@ -1950,7 +1950,7 @@ public final class GameScreen {
                 } else if (menuCursor == 1) {
                     // show stage brief
                     tipDialog = new DialogLoader(new StringBuffer().append("/dialogs/brief_").append(mode).append(".txt").toString());
-                    game.briefText = new TextWrapper(tipDialog.getLine(0), "\\n");
+                    game.briefText = new TextWrapper(tipDialog.textAt(0), "\\n");
                     showingBrief = true;
                 } else if (menuCursor == 3) {
                     // show manual - read text file from resources
@@ -2019,7 +2019,7 @@ public final class GameScreen {
                 game.textRenderer.setFrame(1);
             }
             game.textRenderer.drawText(graphics, "Sound", 45, 107, 20);
-            game.textRenderer.drawText(graphics, Integer.toString(game.sound), 105, 107, 20);
+            game.textRenderer.drawText(graphics, Integer.toString(game.volume), 105, 107, 20);
             if (menuCursor == 3) {
                 game.textRenderer.setFrame(2);
             } else {
@@ -2387,7 +2387,7 @@ public final class GameScreen {
                 graphics.setClip(rivalX, 5, 22, 12);
                 graphics.drawImage(game.disMaterCImage, rivalX, 5, 20);
             }
-            int playerX = 35 + game.disMaterImage.getWidth() * rider.progress / goalDistance;
+            int playerX = 35 + game.disMaterImage.getWidth() * rider.trackPos / goalDistance;
             graphics.setClip(playerX, 5, 22, 12);
             graphics.drawImage(game.disMaterAImage, playerX, 5, 20);
             return;
@@ -2576,7 +2576,7 @@ public final class GameScreen {
         // Only the first activeCount slots are updated, and null slots are skipped.
         for (int i = 0; i < activeCount; i++) {
             if (activeSprites[i] != null) {
-                activeSprites[i].update();
+                activeSprites[i].updateLogic();
             }
         }
     }

@@ -12,7 +12,7 @@ public final class Opponent extends Bounds {
    // Sprite sheet rectangles {x, y, width, height} per kind and depth level
    public static int[][][] spriteRects;
    /**
-    * Indexed by kind, so each table needs 30 entries. applySpeed passes the entry to addNitro,
+    * Indexed by kind, so each table needs 30 entries. applySpeed passes the entry to addScore,
     * using this table in hard mode and altSpeedsByType otherwise.
     */
    private static int[] speedsByType = new int[]{100, 100, 0, 0, 100, 100, 0, 0, 0, 0, 50, 100, 100, 100, 0, 0, 100, 100, 200, 100, 0, 0, 100, 200, 0, 0, 0, 50, 0, 0};
@@ -309,7 +309,7 @@ public final class Opponent extends Bounds {
                      }
 
                      if (this.kind == 16) {
-                        this.game.incrementDesperado();
+                        this.game.addDesperado();
                      }
                   } else if (this.intersects(this.game.rider.sensorBox) & this.game.rider.state != 1) {
                      this.applyTypeState();
@@ -341,7 +341,7 @@ public final class Opponent extends Bounds {
                      }
 
                      if (this.kind == 16 && (this.game.rider.state == 2 || this.game.rider.state == 7 || this.game.rider.state == 3)) {
-                        this.game.incrementDesperado();
+                        this.game.addDesperado();
                      }
                   } else if (this.intersects(this.game.rider.sensorBox) & this.game.rider.state == 1) {
                      this.applySpeed(this.game.rider, this.game);
@@ -522,7 +522,7 @@ public final class Opponent extends Bounds {
                               // For example, with rider speed 1800 this calls brake(0, 30).
                               this.game.rider.brake(0, this.game.rider.speed / 30 / 2);
                               if (this.game.mode == 7) {
-                                 this.game.addNitro(5);
+                                 this.game.addScore(5);
                               }
 
                               this.game.addTime(10000);
@@ -612,9 +612,9 @@ public final class Opponent extends Bounds {
                         }
 
                         if (this.direction == 0) {
-                           // In the 30-row band below the horizon it steers toward -roadOffset.
+                           // In the 30-row band below the horizon it steers toward -tilt.
                            // Below that band it stops and scrolls with the rider.
-                           if (this.lateralOffset < -this.game.roadOffset) {
+                           if (this.lateralOffset < -this.game.tilt) {
                               this.direction = 2;
                            } else {
                               this.direction = 1;
@@ -1020,14 +1020,14 @@ public final class Opponent extends Bounds {
       if (this.needsSpeedInit) {
          if (rider.state == 0) {
             if (this.hardMode) {
-               screen.addNitro(speedsByType[this.kind]);
+               screen.addScore(speedsByType[this.kind]);
             } else {
-               screen.addNitro(altSpeedsByType[this.kind]);
+               screen.addScore(altSpeedsByType[this.kind]);
             }
          } else if (this.hardMode) {
-            screen.addNitro(speedsByType[this.kind] << 1);
+            screen.addScore(speedsByType[this.kind] << 1);
          } else {
-            screen.addNitro(altSpeedsByType[this.kind] << 1);
+            screen.addScore(altSpeedsByType[this.kind] << 1);
          }
 
          this.needsSpeedInit = false;

@@ -17,7 +17,7 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 public final class RacerCanvas extends GameCanvas implements Runnable {
-    private RacerMidlet midlet;
+    private NorriTor_2 midlet;
     private Thread gameThread;
     public long lastTick;
     private long now;
@@ -154,7 +154,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     private boolean needsRedraw;
     private boolean confirmOpen;
 
-    RacerCanvas(RacerMidlet midlet) {
+    RacerCanvas(NorriTor_2 midlet) {
         // GameCanvas(false) keeps key events going to keyPressed and keyReleased, which is the
         // only input path this class reads.
         super(false);
@@ -192,7 +192,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         this.cannonImages = new Image[2];
         // Each table is 8 rows of 3 slots, and slot 0 is the best. For story and free mode the
         // rows are stages. For challenge mode the rows are indexed by selectedCar and labelled
-        // with Globals.vehicleNames. The byte layout in saveRecords and loadRecords depends on
+        // with GameData.vehicleNames. The byte layout in saveRecords and loadRecords depends on
         // these sizes.
         this.storyRecords = new RecordSlot[8][3];
         this.freeRecords = new RecordSlot[8][3];
@@ -312,38 +312,38 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     public final void keyPressed(int keyCode) {
         switch(keyCode) {
         case -7:
-            Globals.readyFlag = true;
+            GameData.readyFlag = true;
             break;
         case -6:
-            Globals.pausedFlag = true;
+            GameData.pausedFlag = true;
             break;
         case -5:
-            Globals.keyDown = true;
+            GameData.keyDown = true;
             break;
         case -4:
         case 54:
-            Globals.keyUp = true;
+            GameData.keyUp = true;
             break;
         case -3:
         case 52:
-            Globals.keyFire = true;
+            GameData.keyFire = true;
             break;
         case -2:
         case 56:
-            Globals.keyRight = true;
+            GameData.keyRight = true;
             break;
         case -1:
         case 50:
-            Globals.keyLeft = true;
+            GameData.keyLeft = true;
             break;
         case 53:
-            Globals.skipFlag = true;
+            GameData.skipFlag = true;
             break;
         }
 
         // Stored for every key, including codes that no case handles.
-        Globals.currentMode = keyCode;
-        Globals.actionFlag = true;
+        GameData.currentMode = keyCode;
+        GameData.actionFlag = true;
     }
 
     /**
@@ -353,37 +353,37 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     public final void keyReleased(int keyCode) {
         switch(keyCode) {
         case -7:
-            Globals.readyFlag = false;
+            GameData.readyFlag = false;
             break;
         case -6:
-            Globals.pausedFlag = false;
+            GameData.pausedFlag = false;
             break;
         case -5:
-            Globals.keyDown = false;
+            GameData.keyDown = false;
             break;
         case -4:
         case 54:
-            Globals.keyUp = false;
+            GameData.keyUp = false;
             break;
         case -3:
         case 52:
-            Globals.keyFire = false;
+            GameData.keyFire = false;
             break;
         case -2:
         case 56:
-            Globals.keyRight = false;
+            GameData.keyRight = false;
             break;
         case -1:
         case 50:
-            Globals.keyLeft = false;
+            GameData.keyLeft = false;
             break;
         case 53:
-            Globals.skipFlag = false;
+            GameData.skipFlag = false;
             break;
         }
 
-        Globals.currentMode = keyCode;
-        Globals.actionFlag = false;
+        GameData.currentMode = keyCode;
+        GameData.actionFlag = false;
     }
 
     public final void run() {
@@ -402,14 +402,14 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                         switch(this.state) {
                         case 0:
                             if (this.screenReady) {
-                                if (Globals.actionFlag) {
-                                    if (Globals.readyFlag) {
+                                if (GameData.actionFlag) {
+                                    if (GameData.readyFlag) {
                                         // In the slideshow the key on code -7 quits the game at
                                         // once, with no confirmation.
                                         this.exitRequested = true;
-                                    } else if (Globals.skipFlag || Globals.keyDown || Globals.pausedFlag) {
+                                    } else if (GameData.skipFlag || GameData.keyDown || GameData.pausedFlag) {
                                         this.setNextState((byte)4);
-                                        Globals.actionFlag = false;
+                                        GameData.actionFlag = false;
                                     }
                                 }
 
@@ -513,12 +513,12 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             break;
                         case 1:
                             if (this.screenReady) {
-                                if (Globals.actionFlag) {
-                                    if (Globals.keyLeft) {
+                                if (GameData.actionFlag) {
+                                    if (GameData.keyLeft) {
                                         this.menuIndex = this.menuIndex == 0 ? 2 : (byte)(this.menuIndex - 1);
-                                    } else if (Globals.keyRight) {
+                                    } else if (GameData.keyRight) {
                                         this.menuIndex = this.menuIndex == 2 ? 0 : (byte)(this.menuIndex + 1);
-                                    } else if (Globals.keyDown || Globals.skipFlag) {
+                                    } else if (GameData.keyDown || GameData.skipFlag) {
                                         // Entries do not switch screens directly. They start the
                                         // slide-out (state 22), and nextStateArg names the screen
                                         // it lands on: the play menu slide-in, options or ranking.
@@ -535,12 +535,12 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.nextStateArg = 10;
                                             this.setNextState((byte)22);
                                         }
-                                    } else if (Globals.readyFlag) {
+                                    } else if (GameData.readyFlag) {
                                         // The key on code -7 leaves the main menu for the title.
                                         this.setNextState((byte)4);
                                     }
 
-                                    Globals.actionFlag = false;
+                                    GameData.actionFlag = false;
                                 }
 
                                 this.stepBlink();
@@ -549,12 +549,12 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             break;
                         case 3:
                             if (this.screenReady) {
-                                if (Globals.actionFlag) {
-                                    if (Globals.keyLeft) {
+                                if (GameData.actionFlag) {
+                                    if (GameData.keyLeft) {
                                         this.menuIndex = this.menuIndex == 0 ? 2 : (byte)(this.menuIndex - 1);
-                                    } else if (Globals.keyRight) {
+                                    } else if (GameData.keyRight) {
                                         this.menuIndex = this.menuIndex == 2 ? 0 : (byte)(this.menuIndex + 1);
-                                    } else if (Globals.keyFire) {
+                                    } else if (GameData.keyFire) {
                                         if (this.menuIndex == 0) {
                                             // Volume runs 0 to 5 and wraps both ways. The player
                                             // level is volume × 15, which covers 0 to 75 of
@@ -562,25 +562,25 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.volume = this.volume == 0 ? 5 : this.volume - 1;
                                             ((VolumeControl)this.musicPlayer.getControl("VolumeControl")).setLevel(this.volume * 15);
                                         }
-                                    } else if (Globals.keyUp) {
+                                    } else if (GameData.keyUp) {
                                         if (this.menuIndex == 0) {
                                             this.volume = this.volume == 5 ? 0 : this.volume + 1;
                                             ((VolumeControl)this.musicPlayer.getControl("VolumeControl")).setLevel(this.volume * 15);
                                         }
-                                    } else if (Globals.keyDown || Globals.skipFlag) {
+                                    } else if (GameData.keyDown || GameData.skipFlag) {
                                         if (this.menuIndex == 1) {
                                             this.setNextState((byte)11);
                                         } else if (this.menuIndex == 2) {
                                             this.setNextState((byte)13);
                                         }
-                                    } else if (Globals.readyFlag) {
+                                    } else if (GameData.readyFlag) {
                                         // Leaving options writes the save, so a changed volume
                                         // persists.
                                         this.saveData();
                                         this.setNextState((byte)21);
                                     }
 
-                                    Globals.actionFlag = false;
+                                    GameData.actionFlag = false;
                                 }
 
                                 // The side image slides in 14 px per frame until scrollY reaches
@@ -635,14 +635,14 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             // While the exit dialog is open it takes all input. menuIndex 0 is
                             // Yes, which ends the game loop, and 1 is No.
                             if (this.confirmOpen) {
-                                if (Globals.actionFlag) {
-                                    if (Globals.keyLeft) {
+                                if (GameData.actionFlag) {
+                                    if (GameData.keyLeft) {
                                         this.menuIndex = this.menuIndex == 0 ? (byte)1 : (byte)0;
-                                    } else if (Globals.keyRight) {
+                                    } else if (GameData.keyRight) {
                                         this.menuIndex = this.menuIndex == 1 ? (byte)0 : (byte)1;
-                                    } else if (Globals.readyFlag) {
+                                    } else if (GameData.readyFlag) {
                                         this.confirmOpen = false;
-                                    } else if (Globals.keyDown || Globals.skipFlag) {
+                                    } else if (GameData.keyDown || GameData.skipFlag) {
                                         if (this.menuIndex == 1) {
                                             this.confirmOpen = false;
                                         } else if (this.menuIndex == 0) {
@@ -650,25 +650,25 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         }
                                     }
 
-                                    Globals.actionFlag = false;
+                                    GameData.actionFlag = false;
                                 }
 
                                 this.drawSlide();
                                 break;
                             }
 
-                            if (Globals.actionFlag) {
-                                if (Globals.readyFlag) {
+                            if (GameData.actionFlag) {
+                                if (GameData.readyFlag) {
                                     if (!this.confirmOpen) {
                                         this.confirmOpen = true;
                                         // The dialog opens with No selected.
                                         this.menuIndex = 1;
                                     }
-                                } else if ((Globals.skipFlag || Globals.keyDown) && this.scrollY >= 35) {
+                                } else if ((GameData.skipFlag || GameData.keyDown) && this.scrollY >= 35) {
                                     this.setNextState((byte)20);
                                 }
 
-                                Globals.actionFlag = false;
+                                GameData.actionFlag = false;
                             }
 
                             if (this.screenReady) {
@@ -803,12 +803,12 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             break;
                         case 7:
                             if (this.screenReady) {
-                                if (Globals.actionFlag) {
-                                    if (Globals.keyLeft) {
+                                if (GameData.actionFlag) {
+                                    if (GameData.keyLeft) {
                                         this.menuIndex = this.menuIndex == 0 ? 2 : (byte)(this.menuIndex - 1);
-                                    } else if (Globals.keyRight) {
+                                    } else if (GameData.keyRight) {
                                         this.menuIndex = this.menuIndex == 2 ? 0 : (byte)(this.menuIndex + 1);
-                                    } else if (Globals.keyDown || Globals.skipFlag) {
+                                    } else if (GameData.keyDown || GameData.skipFlag) {
                                         switch(this.menuIndex) {
                                         case 0:
                                             this.mode = 0;
@@ -825,11 +825,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.nextStateArg = 14;
                                             this.setNextState((byte)24);
                                         }
-                                    } else if (Globals.readyFlag) {
+                                    } else if (GameData.readyFlag) {
                                         this.setNextState((byte)21);
                                     }
 
-                                    Globals.actionFlag = false;
+                                    GameData.actionFlag = false;
                                 }
 
                                 this.stepBlink();
@@ -841,17 +841,17 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             break;
                         case 9:
                             if (this.screenReady) {
-                                if (Globals.actionFlag) {
+                                if (GameData.actionFlag) {
                                     try {
-                                        if (Globals.keyFire) {
+                                        if (GameData.keyFire) {
                                             // Here scrollY is the chosen stage, 0 to 7, wrapping
                                             // both ways.
                                             this.scrollY = this.scrollY == 0 ? 7 : this.scrollY - 1;
-                                        } else if (Globals.keyUp) {
+                                        } else if (GameData.keyUp) {
                                             this.scrollY = this.scrollY == 7 ? 0 : this.scrollY + 1;
                                         }
 
-                                        if (Globals.keyFire || Globals.keyUp) {
+                                        if (GameData.keyFire || GameData.keyUp) {
                                             // Old images are dropped before the new ones load, so
                                             // two sets are never held at once.
                                             this.stageImage = null;
@@ -859,9 +859,9 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.bottomImage = null;
                                             this.screenReady = false;
                                             this.stageImage = Image.createImage((new StringBuffer()).append("/stages/stage_0").append(this.scrollY + 1).append(".png").toString());
-                                            this.topImage = Image.createImage((new StringBuffer()).append("/playbg/").append(Globals.bgFrontImages[this.scrollY]).toString());
+                                            this.topImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgFrontImages[this.scrollY]).toString());
                                             if (this.scrollY != 6) {
-                                                this.bottomImage = Image.createImage((new StringBuffer()).append("/playbg/").append(Globals.bgBackImages[this.scrollY]).toString());
+                                                this.bottomImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgBackImages[this.scrollY]).toString());
                                             }
 
                                             this.screenReady = true;
@@ -899,21 +899,21 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         // Only stages cleared in story mode can be started.
                                         // selectedCar follows the stage, so free mode drives the
                                         // vehicle with the same index.
-                                        if ((Globals.keyDown || Globals.skipFlag) && this.stageCleared[this.scrollY]) {
+                                        if ((GameData.keyDown || GameData.skipFlag) && this.stageCleared[this.scrollY]) {
                                             this.stageIndex = (byte)this.scrollY;
                                             this.selectedCar = this.stageIndex;
                                             this.mode = 1;
                                             this.setNextState((byte)6);
                                         }
 
-                                        if (Globals.readyFlag) {
+                                        if (GameData.readyFlag) {
                                             this.setNextState((byte)23);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
-                                    Globals.actionFlag = false;
+                                    GameData.actionFlag = false;
                                 }
 
                                 // The background scrolls left 1 px per frame and is drawn twice,
@@ -966,8 +966,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             break;
                         case 10:
                             if (this.screenReady) {
-                                if (Globals.actionFlag) {
-                                    if (Globals.keyUp) {
+                                if (GameData.actionFlag) {
+                                    if (GameData.keyUp) {
                                         // keyUp cycles story, free, challenge; keyFire cycles the
                                         // other way.
                                         if (this.modeIndex == 0) {
@@ -977,7 +977,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         } else {
                                             this.modeIndex = 0;
                                         }
-                                    } else if (Globals.keyFire) {
+                                    } else if (GameData.keyFire) {
                                         if (this.modeIndex == 0) {
                                             this.modeIndex = 2;
                                         } else if (this.modeIndex == 2) {
@@ -985,7 +985,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         } else {
                                             this.modeIndex = 0;
                                         }
-                                    } else if (Globals.keyRight) {
+                                    } else if (GameData.keyRight) {
                                         // Left and right step through the 8 rows of the table
                                         // shown, wrapping at both ends: stages for story and free,
                                         // vehicles for challenge.
@@ -998,7 +998,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         } else {
                                             this.selectedChallenge = this.selectedChallenge >= 7 ? 0 : (byte)(this.selectedChallenge + 1);
                                         }
-                                    } else if (Globals.keyLeft) {
+                                    } else if (GameData.keyLeft) {
                                         if (this.modeIndex != 2) {
                                             if (this.selectedStage == 0) {
                                                 this.selectedStage = 7;
@@ -1008,7 +1008,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         } else {
                                             this.selectedChallenge = this.selectedChallenge <= 0 ? 7 : (byte)(this.selectedChallenge - 1);
                                         }
-                                    } else if (Globals.readyFlag || Globals.keyDown || Globals.skipFlag) {
+                                    } else if (GameData.readyFlag || GameData.keyDown || GameData.skipFlag) {
                                         // Leaving the ranking: after a story scene, the story
                                         // continues; after a free or challenge race, play returns
                                         // to the play menu; otherwise it returns to the main menu.
@@ -1040,7 +1040,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                     }
 
                                     this.needsRedraw = true;
-                                    Globals.actionFlag = false;
+                                    GameData.actionFlag = false;
                                 }
 
                                 // The table texts are rebuilt only on entry or after input, when
@@ -1141,8 +1141,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             break;
                         case 11:
                             if (this.screenReady) {
-                                if (Globals.actionFlag) {
-                                    if (Globals.keyRight) {
+                                if (GameData.actionFlag) {
+                                    if (GameData.keyRight) {
                                         // scrollY is the manual page and wraps at tokenCount().
                                         // Setting scrollX to 0 tells drawBrief to rebuild the page
                                         // on the next draw.
@@ -1153,7 +1153,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         }
 
                                         this.scrollX = 0;
-                                    } else if (Globals.keyLeft) {
+                                    } else if (GameData.keyLeft) {
                                         if (this.scrollY == 0) {
                                             this.scrollY = this.manualText.tokenCount() - 1;
                                         } else {
@@ -1161,11 +1161,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         }
 
                                         this.scrollX = 0;
-                                    } else if (Globals.readyFlag) {
+                                    } else if (GameData.readyFlag) {
                                         this.setNextState((byte)3);
                                     }
 
-                                    Globals.actionFlag = false;
+                                    GameData.actionFlag = false;
                                 }
 
                                 this.clearTop();
@@ -1190,12 +1190,12 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 break;
                             }
 
-                            if (Globals.actionFlag) {
-                                if (Globals.keyRight) {
+                            if (GameData.actionFlag) {
+                                if (GameData.keyRight) {
                                     this.menuIndex = this.menuIndex == 1 ? (byte)0 : (byte)1;
-                                } else if (Globals.keyLeft) {
+                                } else if (GameData.keyLeft) {
                                     this.menuIndex = this.menuIndex == 0 ? (byte)1 : (byte)0;
-                                } else if (Globals.keyDown || Globals.skipFlag) {
+                                } else if (GameData.keyDown || GameData.skipFlag) {
                                     // 0 is Yes and resumes at the saved stage with its evenSlots
                                     // scene. No asks before the save is overwritten (state 25).
                                     if (this.menuIndex == 0) {
@@ -1206,11 +1206,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                     } else {
                                         this.setNextState((byte)25);
                                     }
-                                } else if (Globals.readyFlag) {
+                                } else if (GameData.readyFlag) {
                                     this.setNextState((byte)23);
                                 }
 
-                                Globals.actionFlag = false;
+                                GameData.actionFlag = false;
                             }
 
                             this.graphics.translate(0, 16);
@@ -1252,22 +1252,22 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 // Until every story stage is cleared, the screen shows the lock
                                 // and any confirm or back key returns to the play menu.
                                 if (!this.allCleared) {
-                                    if (Globals.actionFlag && (Globals.keyDown || Globals.readyFlag || Globals.skipFlag)) {
+                                    if (GameData.actionFlag && (GameData.keyDown || GameData.readyFlag || GameData.skipFlag)) {
                                         this.setNextState((byte)23);
                                     }
                                 } else {
-                                    if (Globals.actionFlag) {
-                                        if (Globals.keyUp) {
+                                    if (GameData.actionFlag) {
+                                        if (GameData.keyUp) {
                                             this.menuIndex = this.menuIndex >= 7 ? 0 : (byte)(this.menuIndex + 1);
                                             this.scrollY = 0;
-                                            this.bestText = (new StringBuffer()).append("- ").append(Globals.vehicleNames[this.menuIndex]).append(" -").toString();
-                                        } else if (Globals.keyFire) {
+                                            this.bestText = (new StringBuffer()).append("- ").append(GameData.vehicleNames[this.menuIndex]).append(" -").toString();
+                                        } else if (GameData.keyFire) {
                                             this.menuIndex = this.menuIndex <= 0 ? 7 : (byte)(this.menuIndex - 1);
                                             this.scrollY = 0;
-                                            this.bestText = (new StringBuffer()).append("- ").append(Globals.vehicleNames[this.menuIndex]).append(" -").toString();
-                                        } else if (Globals.readyFlag) {
+                                            this.bestText = (new StringBuffer()).append("- ").append(GameData.vehicleNames[this.menuIndex]).append(" -").toString();
+                                        } else if (GameData.readyFlag) {
                                             this.setNextState((byte)23);
-                                        } else if (Globals.keyDown || Globals.skipFlag) {
+                                        } else if (GameData.keyDown || GameData.skipFlag) {
                                             // A challenge run starts at stage 0 with the totals
                                             // cleared. selectedCar also picks the ranking row the
                                             // run is recorded in.
@@ -1302,7 +1302,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 this.loadRecords((byte)1);
                                 this.loadRecords((byte)0);
                                 this.setNextState((byte)21);
-                                Globals.actionFlag = false;
+                                GameData.actionFlag = false;
                             }
 
                             this.scrollY += 10;
@@ -1329,12 +1329,12 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 break;
                             }
 
-                            if (Globals.actionFlag) {
-                                if (Globals.keyRight) {
+                            if (GameData.actionFlag) {
+                                if (GameData.keyRight) {
                                     this.menuIndex = this.menuIndex == 1 ? (byte)0 : (byte)1;
-                                } else if (Globals.keyLeft) {
+                                } else if (GameData.keyLeft) {
                                     this.menuIndex = this.menuIndex == 0 ? (byte)1 : (byte)0;
-                                } else if (Globals.keyDown || Globals.skipFlag) {
+                                } else if (GameData.keyDown || GameData.skipFlag) {
                                     if (this.menuIndex == 1) {
                                         this.setNextState((byte)12);
                                     } else {
@@ -1345,11 +1345,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         this.selectedCar = this.stageIndex;
                                         this.setNextState((byte)8);
                                     }
-                                } else if (Globals.readyFlag) {
+                                } else if (GameData.readyFlag) {
                                     this.setNextState((byte)23);
                                 }
 
-                                Globals.actionFlag = false;
+                                GameData.actionFlag = false;
                             }
 
                             this.graphics.translate(0, 16);
@@ -1372,7 +1372,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             // frame.
                             if (this.scrollY == 0) {
                                 this.briefText = null;
-                                this.briefText = new TextWrapper(this.dialogs.pageAt(this.scrollOffset), "\\n");
+                                this.briefText = new TextWrapper(this.dialogs.textAt(this.scrollOffset), "\\n");
                                 this.scrollY = 1;
                                 break;
                             }
@@ -1394,17 +1394,17 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             }
 
                             this.scrollPhase = nextPhase;
-                            if (Globals.actionFlag) {
-                                if (Globals.keyRight) {
+                            if (GameData.actionFlag) {
+                                if (GameData.keyRight) {
                                     // Right stops at the last page and left at the first. Confirm
                                     // on the last page starts the race.
-                                    this.scrollOffset = this.scrollOffset >= this.dialogs.pageCount() - 1 ? this.scrollOffset : this.scrollOffset + 1;
+                                    this.scrollOffset = this.scrollOffset >= this.dialogs.lineCount() - 1 ? this.scrollOffset : this.scrollOffset + 1;
                                     this.scrollY = 0;
-                                } else if (Globals.keyLeft) {
+                                } else if (GameData.keyLeft) {
                                     this.scrollOffset = this.scrollOffset <= 0 ? this.scrollOffset : this.scrollOffset - 1;
                                     this.scrollY = 0;
-                                } else if (Globals.keyDown || Globals.skipFlag) {
-                                    if (this.scrollOffset >= this.dialogs.pageCount() - 1) {
+                                } else if (GameData.keyDown || GameData.skipFlag) {
+                                    if (this.scrollOffset >= this.dialogs.lineCount() - 1) {
                                         this.setNextState((byte)5);
                                     } else {
                                         ++this.scrollOffset;
@@ -1412,7 +1412,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                     }
                                 }
 
-                                Globals.actionFlag = false;
+                                GameData.actionFlag = false;
                             }
 
                             this.drawTips();
@@ -1668,7 +1668,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             // The brief is split on "\\n", which is a backslash followed by n in the text, not a
             // newline character.
             this.dialogs = new DialogLoader((new StringBuffer()).append("/dialogs/brief_").append(this.stageIndex).append(".txt").toString());
-            this.briefText = new TextWrapper(this.dialogs.pageAt(0), "\\n");
+            this.briefText = new TextWrapper(this.dialogs.textAt(0), "\\n");
             break;
         case 8:
             this.stageScreen = new StageScene(this.carIndex, this);
@@ -1682,8 +1682,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.screenReady = false;
             // scrollY is 0 here, so the stage select opens on stage 1's images.
             this.stageImage = Image.createImage((new StringBuffer()).append("/stages/stage_0").append(this.scrollY + 1).append(".png").toString());
-            this.topImage = Image.createImage((new StringBuffer()).append("/playbg/").append(Globals.bgFrontImages[this.scrollY]).toString());
-            this.bottomImage = Image.createImage((new StringBuffer()).append("/playbg/").append(Globals.bgBackImages[this.scrollY]).toString());
+            this.topImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgFrontImages[this.scrollY]).toString());
+            this.bottomImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgBackImages[this.scrollY]).toString());
             this.wallImage = Image.createImage("/menus/menu_top_01.png");
             this.screenReady = true;
             if (this.mode == 1) {
@@ -1788,7 +1788,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.scrollOffset = 0;
             this.playMusic(12, -1);
             this.lockText = "- LOCK -";
-            this.bestText = (new StringBuffer()).append("- ").append(Globals.vehicleNames[this.menuIndex]).append(" -").toString();
+            this.bestText = (new StringBuffer()).append("- ").append(GameData.vehicleNames[this.menuIndex]).append(" -").toString();
             this.screenReady = true;
             break;
         case 20:
@@ -1855,7 +1855,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.scrollOffset = 0;
             // The tips use the same literal "\\n" separator as the brief.
             this.dialogs = new DialogLoader((new StringBuffer()).append("/dialogs/tip_").append(this.stageIndex).append(".txt").toString());
-            this.briefText = new TextWrapper(this.dialogs.pageAt(this.scrollOffset), "\\n");
+            this.briefText = new TextWrapper(this.dialogs.textAt(this.scrollOffset), "\\n");
             break;
         default:
             break;
@@ -1886,12 +1886,12 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      */
     private void loadStageImages() {
         try {
-            this.topImage = Image.createImage((new StringBuffer()).append("/playbg/").append(Globals.bgFrontImages[this.scrollPhase]).toString());
+            this.topImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgFrontImages[this.scrollPhase]).toString());
             if (this.scrollPhase != 6) {
-                this.bottomImage = Image.createImage((new StringBuffer()).append("/playbg/").append(Globals.bgBackImages[this.scrollPhase]).toString());
+                this.bottomImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgBackImages[this.scrollPhase]).toString());
             }
 
-            this.wallImage = Image.createImage((new StringBuffer()).append("/playbg/").append(Globals.groundTiles[this.scrollPhase]).append("a.png").toString());
+            this.wallImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.groundTiles[this.scrollPhase]).append("a.png").toString());
             this.galsImage = Image.createImage((new StringBuffer()).append("/gals/gals_0").append(this.scrollPhase).append(".png").toString());
             this.vihicleImage = Image.createImage((new StringBuffer()).append("/obj/vihicle_").append(this.scrollPhase).append(".png").toString());
             this.stageImage = Image.createImage((new StringBuffer()).append("/stages/stage_0").append(this.scrollPhase + 1).append(".png").toString());
@@ -2150,8 +2150,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 --this.scrollX;
             }
 
-            if (Globals.actionFlag) {
-                Globals.actionFlag = false;
+            if (GameData.actionFlag) {
+                GameData.actionFlag = false;
                 if (this.mode == 0) {
                     this.setNextState((byte)26);
                 } else {
@@ -2235,11 +2235,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         }
 
         // The arrow shows only while more pages follow. The prompt replaces it on the last page.
-        if (this.scrollOffset < this.dialogs.pageCount() - 1 && this.scrollPhase < 5) {
+        if (this.scrollOffset < this.dialogs.lineCount() - 1 && this.scrollPhase < 5) {
             this.graphics.drawImage(this.cursorImage, 140, 127, 20);
         }
 
-        if (this.scrollOffset >= this.dialogs.pageCount() - 1 && this.scrollX < 11) {
+        if (this.scrollOffset >= this.dialogs.lineCount() - 1 && this.scrollX < 11) {
             this.graphics.setColor(65280);
             this.textRenderer.drawText(this.graphics, "Press Enter Key To Continue", 88, 146, 17);
         }
@@ -2372,7 +2372,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
 
             if (this.scrollY == 4 && this.scrollX == 0 && this.scrollOffset == 0 && this.scrollPhase == 100) {
                 this.setNextState((byte)1);
-                Globals.actionFlag = false;
+                GameData.actionFlag = false;
             }
 
             this.drawMainMenu();
@@ -2422,7 +2422,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 // step. Later steps change nothing once every value is at its target.
                 if (this.scrollX == 112 && this.scrollOffset == 72 && this.scrollPhase == 0 && this.slideCounter == this.menuImages[1].getWidth() + 64) {
                     this.setNextState(this.nextStateArg);
-                    Globals.actionFlag = false;
+                    GameData.actionFlag = false;
                 }
             }
 
@@ -2564,7 +2564,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
 
             if (this.scrollY == 114 && this.scrollX == 79 && this.scrollOffset == 72 && this.scrollPhase == 100) {
                 this.setNextState((byte)7);
-                Globals.actionFlag = false;
+                GameData.actionFlag = false;
             }
 
             this.drawStoryMenu();
@@ -2610,7 +2610,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
 
             if (this.scrollY == 0 && this.scrollX == -20 && this.scrollOffset == -10 && this.scrollPhase == 0) {
                 this.setNextState(this.nextStateArg);
-                Globals.actionFlag = false;
+                GameData.actionFlag = false;
             }
 
             this.drawStoryMenu();
@@ -2693,7 +2693,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         switch(this.modeIndex) {
         case 0:
             this.textRenderer.setFrame(2);
-            this.textRenderer.drawText(this.graphics, Globals.stageNames[this.selectedStage], 88, 95, 17);
+            this.textRenderer.drawText(this.graphics, GameData.stageNames[this.selectedStage], 88, 95, 17);
             this.textRenderer.setFrame(0);
             this.textRenderer.drawText(this.graphics, "Story Mode", 88, 80, 17);
             this.textRenderer.setFrame(1);
@@ -2706,7 +2706,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             break;
         case 1:
             this.textRenderer.setFrame(2);
-            this.textRenderer.drawText(this.graphics, Globals.stageNames[this.selectedStage], 88, 95, 17);
+            this.textRenderer.drawText(this.graphics, GameData.stageNames[this.selectedStage], 88, 95, 17);
             this.textRenderer.setFrame(0);
             this.textRenderer.drawText(this.graphics, "Free Mode", 88, 80, 17);
             this.textRenderer.setFrame(1);
@@ -2719,7 +2719,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             break;
         case 2:
             this.textRenderer.setFrame(2);
-            this.textRenderer.drawText(this.graphics, Globals.vehicleNames[this.selectedChallenge], 88, 95, 17);
+            this.textRenderer.drawText(this.graphics, GameData.vehicleNames[this.selectedChallenge], 88, 95, 17);
             this.textRenderer.setFrame(0);
             this.textRenderer.drawText(this.graphics, "Challenge Mode", 88, 80, 17);
             this.textRenderer.setFrame(1);
@@ -2743,14 +2743,14 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      * choice returns to options.
      */
     private void confirmLoop() {
-        if (Globals.actionFlag) {
-            if (Globals.keyRight) {
+        if (GameData.actionFlag) {
+            if (GameData.keyRight) {
                 this.menuIndex = this.menuIndex == 0 ? (byte)1 : (byte)0;
-            } else if (Globals.keyLeft) {
+            } else if (GameData.keyLeft) {
                 this.menuIndex = this.menuIndex == 1 ? (byte)0 : (byte)1;
-            } else if (Globals.readyFlag) {
+            } else if (GameData.readyFlag) {
                 this.setNextState((byte)3);
-            } else if (Globals.keyDown || Globals.skipFlag) {
+            } else if (GameData.keyDown || GameData.skipFlag) {
                 if (this.menuIndex == 0) {
                     this.progress = 0;
                     this.carIndex = 0;
@@ -2786,7 +2786,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 this.setNextState((byte)3);
             }
 
-            Globals.actionFlag = false;
+            GameData.actionFlag = false;
         }
 
         this.clearTop();
@@ -3337,14 +3337,14 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     public final void hideNotify() {
         if (!this.paused) {
             this.paused = true;
-            Globals.actionFlag = false;
-            Globals.keyLeft = false;
-            Globals.keyRight = false;
-            Globals.keyFire = false;
-            Globals.keyUp = false;
-            Globals.keyDown = false;
-            Globals.pausedFlag = false;
-            Globals.readyFlag = false;
+            GameData.actionFlag = false;
+            GameData.keyLeft = false;
+            GameData.keyRight = false;
+            GameData.keyFire = false;
+            GameData.keyUp = false;
+            GameData.keyDown = false;
+            GameData.pausedFlag = false;
+            GameData.readyFlag = false;
             this.pauseMusic();
         }
 

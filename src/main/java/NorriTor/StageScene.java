@@ -588,14 +588,14 @@ public final class StageScene {
 			game.graphics.fillRoundRect(0, 121, 176 - 0, 53, 10, 10);
 			game.graphics.setColor(120, 0, 130);
 			game.graphics.fillRoundRect(1, 122, 176 - 2, 51, 10, 10);
-			textLines.rewind();
+			textLines.reset();
 			int v = 128;
-			for(;textLines.hasMoreLines();) {
+			for(;textLines.hasMoreTokens();) {
 				if(textCentered == 0) {
-					game.textRenderer.drawString(game.graphics, textLines.nextLine(),
+					game.textRenderer.drawText(game.graphics, textLines.nextToken(),
 						10, v, 20);
 				} else {
-					game.textRenderer.drawString(game.graphics, textLines.nextLine(), 
+					game.textRenderer.drawText(game.graphics, textLines.nextToken(), 
 						88, v, 17);
 				}
 				v += 15;

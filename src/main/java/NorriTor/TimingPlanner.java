@@ -52,7 +52,7 @@ public final class TimingPlanner {
 		int dc = 0;
 		for(;;) {
 			// Past the last segment it wraps to segment 0 and restarts the tick count at 0.
-			if(tick > segments[si].endTick) {
+			if(tick > segments[si].distance) {
 				si++;
 				if(si >= segments.length) {
 					si = 0;
@@ -62,7 +62,7 @@ public final class TimingPlanner {
 			for(int d = 0; d < db; d++) {
 				// Only the first slot of a tick carries the segment type; the rest stay 0.
 				if(c == 0) {
-					flags[e] = segments[si].type;
+					flags[e] = segments[si].curve;
 					tickStamps[e] = tick;
 					c = 1;
 				} else {
