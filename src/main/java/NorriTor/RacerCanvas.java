@@ -1277,6 +1277,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.rankTime = 0L;
                                             this.setNextState((byte)6);
                                         }
+
+                                        GameData.actionFlag = false;
                                     }
 
                                     // scrollOffset counts 5 down to 0. Each time it reaches 0 the
@@ -1721,7 +1723,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.bottomImage = Image.createImage("/menus/menu_c2.png");
             // From the main menu the ranking opens on story, stage 0. After a race it opens on the
             // mode, stage and vehicle just played.
-            if (this.prevState != 1) {
+            if (this.prevState != 22) {
                 this.modeIndex = this.mode;
                 this.selectedStage = this.stageIndex;
                 this.selectedChallenge = this.selectedCar;
@@ -3345,6 +3347,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             GameData.keyDown = false;
             GameData.pausedFlag = false;
             GameData.readyFlag = false;
+            GameData.skipFlag = false;
             this.pauseMusic();
         }
 

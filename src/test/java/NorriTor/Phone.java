@@ -123,6 +123,46 @@ final class Phone {
         pressUntil(ENTER, () -> state() == 7);
     }
 
+    /** From the main menu through the first story scene, the loading screen and the tips into the race. */
+    void toStoryRace() {
+        toPlayMenu();
+        pressUntil(ENTER, () -> state() == 8);
+        toRaceFromScene();
+    }
+
+    void toRaceFromScene() {
+        pressUntil(F2, () -> state() == 6);
+        await(() -> (Integer) get(canvas, "scrollY") > 100);
+        pressUntil(ENTER, () -> state() == 5);
+    }
+
+    /** Takes a race from its item pages to the result box, jumping to the goal with #. */
+    void finishRace() {
+        GameScreen race = race();
+        pressUntil(ENTER, () -> race.state == 1);
+        press(HASH);
+        await(() -> race.state == 6);
+    }
+
+    /** Holds the game loop, so a test can drive the race itself. */
+    void hold() {
+        canvas.hideNotify();
+        sleep(150);
+    }
+
+    /** True when the states were visited in this order, others between them allowed. */
+    boolean visited(int... order) {
+        int next = 0;
+        synchronized (states) {
+            for (int s : states) {
+                if (next < order.length && s == order[next]) {
+                    next++;
+                }
+            }
+        }
+        return next == order.length;
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);
