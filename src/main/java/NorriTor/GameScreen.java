@@ -1649,7 +1649,7 @@ public final class GameScreen {
         graphics.setClip(0, 0, 176, 176);
         game.textRenderer.setFrame(1);
         if (selectedItem == 99) {
-            // A 45x45 window at (65, 50) shows one cell of actionFrame; drawing the sheet at x
+            // A 45x45 window at (65, 50) shows one cell of selectedVehicleImage; drawing it at x
             // -115 exposes the part 180 pixels in.
             graphics.setClip(65, 50, 45, 45);
             switch (actionIndex) {

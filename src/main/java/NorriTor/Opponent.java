@@ -515,7 +515,7 @@ public final class Opponent extends Bounds {
                      this.applySpeed(this.game.rider, this.game);
                      // On first contact, kinds 5 and 13 brake with (500, 3), and kinds 19 and 27
                      // brake with (1000, 3). Kind 8, and kind 14, slow the rider by speed/60, add
-                     // 5 nitro in mode 7, and add 10000 of time.
+                     // 5 points in mode 7, and add 10000 of time.
                      if (this.kind != 5 && this.kind != 13 || this.hitRecorded) {
                         if (this.kind != 19 && (this.kind != 27 || this.hitRecorded)) {
                            if (this.kind == 8 || this.kind == 14 && !this.hitRecorded) {

@@ -80,7 +80,7 @@ final class Phone {
         }
         sleep(20);
         canvas.keyReleased(key);
-        sleep(60);
+        sleep(100);
     }
 
     void press(int... keys) {
