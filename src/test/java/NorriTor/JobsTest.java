@@ -170,30 +170,30 @@ public class JobsTest {
         phone.pressUntil(F2, () -> phone.state() == 1);
     }
 
+    /** A new start whose save stands at stage 3: Story asks to load, and No asks to overwrite. */
+    private void toOverwritePromptWithStage3Saved() throws Exception {
+        relaunch();
+        phone.toPlayMenu();
+        set(canvas, "progress", (byte) 2);
+        phone.pressUntil(ENTER, () -> phone.state() == 12);
+        phone.press(DOWN);
+        phone.pressUntil(ENTER, () -> phone.state() == 25);
+    }
+
     @Test
     public void storyStartsAtOnceOrAsksToLoadOrOverwriteTheSave() throws Exception {
         phone.toPlayMenu();
         phone.pressUntil(ENTER, () -> phone.state() == 8);
         assertEquals((byte) 0, canvas.stageIndex);
 
-        relaunch();
-        phone.toPlayMenu();
-        set(canvas, "progress", (byte) 2);
-        phone.pressUntil(ENTER, () -> phone.state() == 12);
-        phone.press(DOWN);
-        phone.pressUntil(ENTER, () -> phone.state() == 25);
+        toOverwritePromptWithStage3Saved();
         phone.press(DOWN);
         phone.pressUntil(ENTER, () -> phone.state() == 12);
         phone.pressUntil(ENTER, () -> phone.state() == 8);
         assertEquals((byte) 2, canvas.stageIndex);
         assertEquals((byte) 4, get(canvas, "carIndex"));
 
-        relaunch();
-        phone.toPlayMenu();
-        set(canvas, "progress", (byte) 2);
-        phone.pressUntil(ENTER, () -> phone.state() == 12);
-        phone.press(DOWN);
-        phone.pressUntil(ENTER, () -> phone.state() == 25);
+        toOverwritePromptWithStage3Saved();
         phone.pressUntil(ENTER, () -> phone.state() == 8);
         assertEquals((byte) 0, canvas.stageIndex);
         assertEquals(0, SaveStore.loadInts("Racer-XXX-Data", 14, 1)[0]);
