@@ -25,7 +25,7 @@ public final class BitmapFont {
     public BitmapFont(int style) {
         // If the image fails to load, fontImage stays null. drawText then throws inside its try
         // and draws nothing.
-        setFrame(1);
+        setFrame(style);
         try {
             fontImage = Image.createImage("/font6new.png");
 

@@ -572,8 +572,8 @@ public final class Car extends Bounds {
 
         /* Draw vehicle. */
         if (hitFlash > 0 && hitFlash % 4 != 0) {
-            // An empty clip hides the shadow, the car and the hit image on frames where hitFlash%4
-            // != 0. This makes the car flicker.
+            // An empty clip hides the shadow and the car on frames where hitFlash%4 != 0. This
+            // makes the car flicker.
             g.setClip(x, y, 0, 0);
 
         } else {
@@ -596,8 +596,10 @@ public final class Car extends Bounds {
 
         /* Nitro hint or hit graphic. */
         if (hitFlash > 0) {
-            // hitFlash counts draw calls, not updates. Image 0 shows at 19, image 1 at 17 and 18.
+            // hitFlash counts draw calls, not updates. Image 0 shows at 19, image 1 at 17 and 18,
+            // inside the car's bounds even while the car itself flickers off.
             hitFlash--;
+            g.setClip(x, y, width, height);
 
             if (hitFlash > 18) {
                 g.drawImage(game.game.hitImages[0], x + 4,

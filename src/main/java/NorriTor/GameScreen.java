@@ -482,7 +482,7 @@ public final class GameScreen {
             obstacleTable[6].reset();
             obstacleTable[7] = new Opponent((byte) 19, this, true);
             obstacleTable[7].lateralOffset = 40;
-            obstacleTable[7].progress = 50;
+            obstacleTable[7].progress = 500;
             obstacleTable[7].reset();
             obstacleTable[8] = new Opponent((byte) 19, this, true);
             obstacleTable[8].lateralOffset = -50;
@@ -1438,16 +1438,16 @@ public final class GameScreen {
                 setNextState((byte) 8);
             }
 
-            // bonus score while going fast on stage 3
+            // bonus score: 3 points per frame in mode 3 while speed is above 1000, in mode 5
+            // after 200 frames without a hit, and in mode 6 while ahead of the rival.
             if (mode == 3) {
-                // Mode 3 pays 3 points per frame while speed is above 1000.
                 if (rider.speed > 1000) {
                     score += 3;
-                } else if (mode == 5 && rider.crashCount >= 200) {
-                    score += 3;
-                } else if (mode == 6 && rider.trackPos > special.progress) {
-                    score += 3;
                 }
+            } else if (mode == 5 && rider.crashCount >= 200) {
+                score += 3;
+            } else if (mode == 6 && rider.trackPos > special.progress) {
+                score += 3;
             }
 
             drawPlaying();
@@ -1962,6 +1962,7 @@ public final class GameScreen {
                         byte[] buf = new byte[2048];
                         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/dialogs/manual.txt"));
                         int len = dis.read(buf);
+                        dis.close();
                         String manualStr = new String(buf, 0, len);
                         game.manualText = new TextWrapper(manualStr, "<p>");
                     } catch (Exception ex) {

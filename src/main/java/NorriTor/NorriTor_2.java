@@ -8,11 +8,13 @@ public class NorriTor_2 extends MIDlet {
 	private Display display;
 	
 	/**
-	 * The platform calls this on first start and again after every resume, so each call builds and
-	 * shows a fresh canvas.
+	 * The platform calls this on first start and again after every resume. The canvas is built on
+	 * the first call only, so a resume shows the same game again.
 	 */
 	public void startApp() {
-		canvas = new RacerCanvas(this);
+		if (canvas == null) {
+			canvas = new RacerCanvas(this);
+		}
 		display = Display.getDisplay(this);
 		display.setCurrent(canvas);
 	}

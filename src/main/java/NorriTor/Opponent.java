@@ -700,9 +700,9 @@ public final class Opponent extends Bounds {
                         this.game.rider.takeDamage(1000);
                         this.state = 2;
                         this.timer = 5;
-                     } else if (this.game.rider.state == 1 && this.game.rider.active && !this.scorePending) {
+                     } else if (this.game.rider.state == 1 && this.game.rider.active && this.scorePending) {
                         this.game.addTime(15000);
-                        this.scorePending = true;
+                        this.scorePending = false;
                      }
                   }
 
@@ -996,7 +996,7 @@ public final class Opponent extends Bounds {
                         g.setClip(this.splashX, this.splashY, this.game.game.explosionB.getWidth(), this.game.game.explosionB.getHeight());
                         g.drawImage(this.game.game.explosionB, this.splashX, this.splashY, 20);
                      } else {
-                        g.setClip(this.splashX, this.splashY, this.game.game.explosionC.getWidth(), this.game.game.explosionB.getHeight());
+                        g.setClip(this.splashX, this.splashY, this.game.game.explosionC.getWidth(), this.game.game.explosionC.getHeight());
                         g.drawImage(this.game.game.explosionC, this.splashX, this.splashY, 20);
                      }
                   } else if (this.flashTimer > 0) {

@@ -1213,8 +1213,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 GameData.actionFlag = false;
                             }
 
-                            this.graphics.translate(0, 16);
                             this.clearTop();
+                            this.graphics.translate(0, 16);
                             this.graphics.setClip(0, 0, 176, 176);
                             this.graphics.setColor(255, 255, 255);
                             this.graphics.drawImage(this.background, 0, 0, 20);
@@ -1226,8 +1226,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             this.textRenderer.drawText(this.graphics, "Yes", 80, 85, 20);
                             this.textRenderer.drawText(this.graphics, "No", 81, 100, 20);
                             this.graphics.drawRegion(this.cursorImage, 0, 0, 8, 7, 6, 65, 85 + 15 * this.menuIndex, 20);
-                            this.clearBottom();
                             this.graphics.translate(0, -16);
+                            this.clearBottom();
                             break;
                         case 13:
                             this.confirmLoop();
@@ -1763,6 +1763,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 byte[] buffer = new byte[2048];
                 DataInputStream input = new DataInputStream(this.getClass().getResourceAsStream("/dialogs/manual.txt"));
                 int length = input.read(buffer);
+                input.close();
                 String text = new String(buffer, 0, length);
                 this.manualText = new TextWrapper(text, "<p>");
             } catch (Exception e) {
@@ -3151,7 +3152,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                     if (inserted == 0) {
                         inserted = 1;
                     }
-                } else if (stage == this.challengeRecords[this.selectedCar][i].stage && this.rankScore > this.challengeRecords[this.selectedCar][i].score) {
+                } else if (stage == this.challengeRecords[this.selectedCar][i].stage && score > this.challengeRecords[this.selectedCar][i].score) {
                     oldScore = this.challengeRecords[this.selectedCar][i].score;
                     oldTime = this.challengeRecords[this.selectedCar][i].time;
                     oldStage = this.challengeRecords[this.selectedCar][i].stage;
@@ -3164,7 +3165,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                     if (inserted == 0) {
                         inserted = 1;
                     }
-                } else if (stage == this.challengeRecords[this.selectedCar][i].stage && this.rankScore == this.challengeRecords[this.selectedCar][i].score && time < this.challengeRecords[this.selectedCar][i].time) {
+                } else if (stage == this.challengeRecords[this.selectedCar][i].stage && score == this.challengeRecords[this.selectedCar][i].score && time < this.challengeRecords[this.selectedCar][i].time) {
                     oldScore = this.challengeRecords[this.selectedCar][i].score;
                     oldTime = this.challengeRecords[this.selectedCar][i].time;
                     oldStage = this.challengeRecords[this.selectedCar][i].stage;

@@ -92,6 +92,7 @@ public final class StageScene {
 		galsImage = null;
 		game.galsImage = null;
 		cursorImage = null;
+		stageImage = null;
 		game.wallImage = null;
 		bgImage = null;
 		game.vihicleImage = null;
@@ -246,11 +247,12 @@ public final class StageScene {
 					idle = false;
 					transitioning = true;
 					flashTimer = 10;
+					fadeStep = 0;
 					fillBuffer(0xffffffff);
 				} else if(script.textAt(scriptIndex).equals("AUTO_STEP_ON")) {
 					showGround = true;
 				} else if(script.textAt(scriptIndex).equals("AUTO_STEP_OFF")) {
-					showGround = true;
+					showGround = false;
 				} else if(script.textAt(scriptIndex).equals("TIME_DRIVE_START")) {
 					timeDriveActive = true;
 					timeDriveFrame = 0;
@@ -650,13 +652,13 @@ public final class StageScene {
 					}
 					// Walks back over command lines, undoing each TEXT_CENTER it passes, and stops
 					// at the previous text line or at index 0.
-					for(scanIndex = scriptIndex, scanIndex--; script.typeAt(scanIndex) >= 'Z' && scanIndex > '\0'; scanIndex--) {
+					for(scanIndex = scriptIndex, scanIndex--; scanIndex > '\0' && script.typeAt(scanIndex) >= 'Z'; scanIndex--) {
 						if(script.typeAt(scanIndex) == 'c' && 
 							script.textAt(scanIndex).equals("TEXT_CENTER")) {
 							textCentered = textCentered == 0 ? (byte)1 : (byte)0;
 						}
 					}
-					if(script.typeAt(scanIndex) < 'Z' && scanIndex >= '\0') {
+					if(scanIndex >= '\0' && script.typeAt(scanIndex) < 'Z') {
 						scriptIndex = scanIndex;
 						phase = 1;
 					}

@@ -5,6 +5,9 @@ import java.util.TreeSet;
 
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -413,7 +416,7 @@ public class JobsTest {
     }
 
     @Test
-    public void hidingStopsFramesMusicAndHeldKeysAndShowingResumesThem() {
+    public void hidingStopsFramesMusicAndHeldKeysAndShowingResumesThem() throws Exception {
         phone.toMainMenu();
         canvas.keyPressed(DOWN);
         canvas.keyPressed(FIVE);
@@ -431,5 +434,11 @@ public class JobsTest {
         await(() -> canvas.lastTick > tick);
         canvas.keyReleased(DOWN);
         canvas.keyReleased(FIVE);
+
+        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+        access.pauseApp();
+        access.startApp();
+        assertSame("a resume keeps the game", canvas, get(phone.midlet, "canvas"));
+        assertEquals(1, phone.state());
     }
 }

@@ -93,6 +93,12 @@ public class RulesTest {
         Opponent under = at((byte) 0, race, rider.sensorBox, 0);
         under.updateLogic();
         assertEquals("a jumping rider passes over", 0, under.state);
+
+        rider.initialize((byte) 1);
+        rider.enterState();
+        set(race, "timeLeft", 40000);
+        at((byte) 24, race, rider.sensorBox, 0).updateLogic();
+        assertEquals("an attacking rider earns the rival's bonus", 55000, get(race, "timeLeft"));
     }
 
     @Test
@@ -211,6 +217,9 @@ public class RulesTest {
         ChallengeRecord[] row = ((ChallengeRecord[][]) get(canvas, "challengeRecords"))[2];
         assertEquals(Arrays.asList(5, 2, 2), Arrays.asList((int) row[0].stage, (int) row[1].stage, (int) row[2].stage));
         assertEquals(Arrays.asList(50, 300, 100), Arrays.asList(row[0].score, row[1].score, row[2].score));
+        set(canvas, "rankScore", 10);
+        call(canvas, "insertRecord", (byte) 2, (byte) 6, 10, 1000L);
+        assertEquals("displaced runs keep their order", Arrays.asList(10, 50, 300), Arrays.asList(row[0].score, row[1].score, row[2].score));
     }
 
     private static final List<String> COMMANDS = Arrays.asList("WINK_BEGIN", "WINK_END", "SPIN_BEGIN", "SPIN_END",
