@@ -5,17 +5,17 @@ package NorriTor;
  */
 public final class GameData {
 	// Input states
+	public static boolean keyUp = false;
+	public static boolean keyDown = false;
 	public static boolean keyLeft = false;
 	public static boolean keyRight = false;
 	public static boolean keyFire = false;
-	public static boolean keyUp = false;
-	public static boolean keyDown = false;
-	public static boolean pausedFlag = false;
-	public static boolean readyFlag = false;
+	public static boolean softKeyLeft = false;
+	public static boolean softKeyRight = false;
 	public static boolean actionFlag = false;
-	public static boolean skipFlag = false;
+	public static boolean keyNum5 = false;
 
-	public static int currentMode;
+	public static int lastKeyCode;
 	/**
 	 * The four stat tables and the string arrays below are all indexed by the same 0-7 stage
 	 * number, so they must stay 8 long and in the same order.

@@ -3,6 +3,7 @@ package NorriTor;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // The main gameplay screen - handles road drawing, obstacles, player & enemies
@@ -570,13 +571,13 @@ public final class GameScreen {
         }
 
         // back key during countdown or race opens the pause menu
-        if (GameData.actionFlag && GameData.readyFlag && state != 2 && (state == 1 || state == 0)) {
+        if (GameData.actionFlag && GameData.softKeyRight && state != 2 && (state == 1 || state == 0)) {
             setNextState((byte) 2);
             GameData.actionFlag = false;
         }
 
         // check debug skip to result
-        if (GameData.actionFlag && GameData.currentMode == 35) {
+        if (GameData.actionFlag && GameData.lastKeyCode == Canvas.KEY_POUND) {
             nitro = 60;
             desperado = 30;
             if (mode == 2) {
@@ -770,40 +771,40 @@ public final class GameScreen {
             minutes = (byte) ((int) ((elapsedMs / 60000L) % 60L));
 
             // handle player input
-            if (running && !GameData.pausedFlag) {
+            if (running && !GameData.softKeyLeft) {
                 // In modes 3 and 6 the rider moves instead of the road. It is held within 0..176
                 // minus its width, and pushing past either edge shifts lateralOffset, clamped to
                 // ±150.
                 if (mode != 3 && mode != 6) {
                     // normal horizontal road steering
-                    if (GameData.keyFire) {
+                    if (GameData.keyLeft) {
                         // The step grows with speed: accelTable 1 at speed 2500 gives 2 + 1 + 2 =
                         // 5. The two keys are checked independently, so holding both cancels out
                         // and leaves steer at 2.
                         tilt += (2 + GameData.accelTable[rider.type]) + rider.speed / 1000;
                         rider.steer = 1;
                     }
-                    if (GameData.keyUp) {
+                    if (GameData.keyRight) {
                         tilt -= (2 + GameData.accelTable[rider.type]) + rider.speed / 1000;
                         rider.steer = 2;
                     }
-                    if (!GameData.keyFire & !GameData.keyUp) {
+                    if (!GameData.keyLeft & !GameData.keyRight) {
                         rider.steer = 0;
                     }
                     // The action fires only with a full meter of 1000, outside action state 1 and
                     // after rider.stateTimer has run out.
-                    if ((GameData.skipFlag || GameData.keyDown) & rider.state != 1 & rider.stateTimer <= 0 & rider.meter >= 1000) {
+                    if ((GameData.keyNum5 || GameData.keyFire) & rider.state != 1 & rider.stateTimer <= 0 & rider.meter >= 1000) {
                         rider.enterState();
                         GameData.actionFlag = false;
                     }
-                    if (GameData.keyRight) {
+                    if (GameData.keyDown) {
                         rider.nitro = true;
                     } else {
                         rider.nitro = false;
                     }
                 } else {
                     // the rider itself moves sideways on these stages
-                    if (GameData.keyFire) {
+                    if (GameData.keyLeft) {
                         rider.x -= 2 + GameData.accelTable[rider.type] + rider.speed / 1000;
                         if (rider.x < 0) {
                             rider.x = 0;
@@ -814,7 +815,7 @@ public final class GameScreen {
                         }
                         rider.steer = 1;
                     }
-                    if (GameData.keyUp) {
+                    if (GameData.keyRight) {
                         rider.x += 2 + GameData.accelTable[rider.type] + rider.speed / 1000;
                         rider.steer = 2;
                         if (rider.x > 176 - rider.width) {
@@ -825,14 +826,14 @@ public final class GameScreen {
                             }
                         }
                     }
-                    if (!GameData.keyFire & !GameData.keyUp) {
+                    if (!GameData.keyLeft & !GameData.keyRight) {
                         rider.steer = 0;
                     }
-                    if ((GameData.skipFlag || GameData.keyDown) & rider.state != 1 & rider.stateTimer <= 0 & rider.meter >= 1000) {
+                    if ((GameData.keyNum5 || GameData.keyFire) & rider.state != 1 & rider.stateTimer <= 0 & rider.meter >= 1000) {
                         rider.enterState();
                         GameData.actionFlag = false;
                     }
-                    if (GameData.keyRight) {
+                    if (GameData.keyDown) {
                         rider.nitro = true;
                     } else {
                         rider.nitro = false;
@@ -1545,7 +1546,7 @@ public final class GameScreen {
             return;
 
         case 6:
-            if (GameData.actionFlag & (GameData.keyDown || GameData.skipFlag)) {
+            if (GameData.actionFlag & (GameData.keyFire || GameData.keyNum5)) {
                 // Retry is offered only after an uncleared stage when game.mode is 0; otherwise
                 // paused ends play.
                 if (!crashed & game.mode == 0) {
@@ -1599,12 +1600,12 @@ public final class GameScreen {
     private void drawItemScreen() {
         // handle navigation between items
         if (GameData.actionFlag) {
-            if (GameData.keyRight) {
+            if (GameData.keyDown) {
                 // Left and right wrap through the tip lines; any confirm key starts the countdown.
                 tipIndex = tipIndex >= tipText.lineCount() - 1 ? (byte) 0 : (byte) (tipIndex + 1);
-            } else if (GameData.keyLeft) {
+            } else if (GameData.keyUp) {
                 tipIndex = tipIndex <= 0 ? (byte) (tipText.lineCount() - 1) : (byte) (tipIndex - 1);
-            } else if (GameData.skipFlag || GameData.keyDown || GameData.readyFlag) {
+            } else if (GameData.keyNum5 || GameData.keyFire || GameData.softKeyRight) {
                 setNextState((byte) 0);
             }
             GameData.actionFlag = false;
@@ -1754,15 +1755,15 @@ public final class GameScreen {
         // scrollPhase cycles 0..10; the more-pages arrow shows in phases 0-4, so it blinks.
         game.scrollPhase = game.scrollPhase >= 10 ? 0 : game.scrollPhase + 1;
         if (GameData.actionFlag) {
-            if (GameData.keyRight || GameData.keyDown || GameData.skipFlag) {
+            if (GameData.keyDown || GameData.keyFire || GameData.keyNum5) {
                 // Paging stops at both ends instead of wrapping, and clearing scrollY reloads the
                 // page next frame.
                 game.scrollOffset = game.scrollOffset >= tipDialog.lineCount() - 1 ? game.scrollOffset : game.scrollOffset + 1;
                 game.scrollY = 0;
-            } else if (GameData.keyLeft) {
+            } else if (GameData.keyUp) {
                 game.scrollOffset = game.scrollOffset <= 0 ? game.scrollOffset : game.scrollOffset - 1;
                 game.scrollY = 0;
-            } else if (GameData.readyFlag) {
+            } else if (GameData.softKeyRight) {
                 showingTips = false;
                 game.releaseLists();
                 tipDialog = null;
@@ -1801,7 +1802,7 @@ public final class GameScreen {
         if (showingManual) {
             // manual pages
             if (GameData.actionFlag) {
-                if (GameData.keyRight) {
+                if (GameData.keyDown) {
                     // Manual pages wrap in both directions.
                     if (game.scrollY == game.manualText.tokenCount() - 1) {
                         game.scrollY = 0;
@@ -1809,14 +1810,14 @@ public final class GameScreen {
                         game.scrollY++;
                     }
                     game.scrollX = 0;
-                } else if (GameData.keyLeft) {
+                } else if (GameData.keyUp) {
                     if (game.scrollY == 0) {
                         game.scrollY = game.manualText.tokenCount() - 1;
                     } else {
                         game.scrollY--;
                     }
                     game.scrollX = 0;
-                } else if (GameData.readyFlag) {
+                } else if (GameData.softKeyRight) {
                     showingManual = false;
                     needsRedraw = true;
                 }
@@ -1828,15 +1829,15 @@ public final class GameScreen {
         if (showingConfirm) {
             // confirm dialog for returning to the main menu
             if (GameData.actionFlag) {
-                if (GameData.keyLeft) {
+                if (GameData.keyUp) {
                     // scrollY 0 is Yes, 1 is No; the cursor sits at 90 + 15 * scrollY.
                     game.scrollY = game.scrollY == 0 ? 1 : 0;
-                } else if (GameData.keyRight) {
+                } else if (GameData.keyDown) {
                     game.scrollY = game.scrollY == 1 ? 0 : 1;
-                } else if (GameData.readyFlag) {
+                } else if (GameData.softKeyRight) {
                     showingConfirm = false;
                     needsRedraw = true;
-                } else if (GameData.keyDown || GameData.skipFlag) {
+                } else if (GameData.keyFire || GameData.keyNum5) {
                     if (game.scrollY == 1) {
                         showingConfirm = false;
                         game.scrollY = 4;
@@ -1895,12 +1896,12 @@ public final class GameScreen {
                 graphics.drawImage(game.cursorImage, 140, 140, 20);
             }
             if (GameData.actionFlag) {
-                if (GameData.readyFlag) {
+                if (GameData.softKeyRight) {
                     tipDialog = null;
                     game.releaseLists();
                     showingBrief = false;
                     needsRedraw = true;
-                } else if ((GameData.keyDown || GameData.skipFlag || GameData.keyRight) && game.mode == 0) {
+                } else if ((GameData.keyFire || GameData.keyNum5 || GameData.keyDown) && game.mode == 0) {
                     tipDialog = null;
                     game.releaseLists();
                     showingTips = true;
@@ -1921,28 +1922,28 @@ public final class GameScreen {
             return;
         }
         if (GameData.actionFlag) {
-            if (GameData.keyLeft) {
+            if (GameData.keyUp) {
                 // Five entries, 0-4, wrapping.
                 menuCursor = menuCursor == 0 ? (byte) 4 : (byte) (menuCursor - 1);
-            } else if (GameData.keyRight) {
+            } else if (GameData.keyDown) {
                 menuCursor = menuCursor == 4 ? (byte) 0 : (byte) (menuCursor + 1);
-            } else if (GameData.keyFire) {
+            } else if (GameData.keyLeft) {
                 if (menuCursor == 2) {
-                    // Sound level 0-5 wraps. keyFire lowers it and keyUp raises it, only on the
+                    // Sound level 0-5 wraps. Left lowers it and right raises it, only on the
                     // Sound row.
                     game.volume = game.volume == 0 ? 5 : game.volume - 1;
                 }
-            } else if (GameData.keyUp) {
+            } else if (GameData.keyRight) {
                 if (menuCursor == 2) {
                     game.volume = game.volume == 5 ? 0 : game.volume + 1;
                 }
-            } else if (GameData.readyFlag) {
+            } else if (GameData.softKeyRight) {
                 // Resume restores music and frame timing. Leaving state 2 skips the transition
                 // init, so the previous state carries on as it was.
                 game.playMusic(1, -1);
                 firstFrame = true;
                 setNextState(prevState);
-            } else if (GameData.keyDown || GameData.skipFlag) {
+            } else if (GameData.keyFire || GameData.keyNum5) {
                 if (menuCursor == 0) {
                     game.playMusic(1, -1);
                     firstFrame = true;
@@ -2073,7 +2074,7 @@ public final class GameScreen {
     // handle retry yes/no selection after game over
     private void updateRetry() {
         if (GameData.actionFlag) {
-            if (GameData.keyLeft) {
+            if (GameData.keyUp) {
                 // menuCursor 0 is Yes, 1 is No; left and right both toggle.
                 if (menuCursor == 0) {
                     menuCursor = 1;
@@ -2081,14 +2082,14 @@ public final class GameScreen {
                     menuCursor = 0;
                 }
             }
-            if (GameData.keyRight) {
+            if (GameData.keyDown) {
                 if (menuCursor == 1) {
                     menuCursor = 0;
                 } else {
                     menuCursor = 1;
                 }
             }
-            if (GameData.keyDown || GameData.skipFlag) {
+            if (GameData.keyFire || GameData.keyNum5) {
                 if (menuCursor == 0) {
                     // Yes restarts the stage: modes 0, 3 and 7 play track 1, modes 1, 4 and 6
                     // track 2, the rest track 3.

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -303,46 +304,45 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * The negative codes are the handset's own keys. 50, 52, 53, 54 and 56 are the digit keys 2,
-     * 4, 5, 6 and 8 (Canvas.KEY_NUM constants), so each digit sets the same flag as the negative
-     * code it shares a case with. A direction flag stays set until the matching release.
+     * The negative codes are the handset's own keys. Each digit key sets the same flag as the
+     * negative code it shares a case with. A direction flag stays set until the matching release.
      * actionFlag marks that a press happened, and screen handlers clear it after acting, so one
      * press gives one action.
      */
     public final void keyPressed(int keyCode) {
         switch(keyCode) {
         case -7:
-            GameData.readyFlag = true;
+            GameData.softKeyRight = true;
             break;
         case -6:
-            GameData.pausedFlag = true;
+            GameData.softKeyLeft = true;
             break;
         case -5:
-            GameData.keyDown = true;
-            break;
-        case -4:
-        case 54:
-            GameData.keyUp = true;
-            break;
-        case -3:
-        case 52:
             GameData.keyFire = true;
             break;
-        case -2:
-        case 56:
+        case -4:
+        case Canvas.KEY_NUM6:
             GameData.keyRight = true;
             break;
-        case -1:
-        case 50:
+        case -3:
+        case Canvas.KEY_NUM4:
             GameData.keyLeft = true;
             break;
-        case 53:
-            GameData.skipFlag = true;
+        case -2:
+        case Canvas.KEY_NUM8:
+            GameData.keyDown = true;
+            break;
+        case -1:
+        case Canvas.KEY_NUM2:
+            GameData.keyUp = true;
+            break;
+        case Canvas.KEY_NUM5:
+            GameData.keyNum5 = true;
             break;
         }
 
         // Stored for every key, including codes that no case handles.
-        GameData.currentMode = keyCode;
+        GameData.lastKeyCode = keyCode;
         GameData.actionFlag = true;
     }
 
@@ -353,36 +353,36 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     public final void keyReleased(int keyCode) {
         switch(keyCode) {
         case -7:
-            GameData.readyFlag = false;
+            GameData.softKeyRight = false;
             break;
         case -6:
-            GameData.pausedFlag = false;
+            GameData.softKeyLeft = false;
             break;
         case -5:
-            GameData.keyDown = false;
-            break;
-        case -4:
-        case 54:
-            GameData.keyUp = false;
-            break;
-        case -3:
-        case 52:
             GameData.keyFire = false;
             break;
-        case -2:
-        case 56:
+        case -4:
+        case Canvas.KEY_NUM6:
             GameData.keyRight = false;
             break;
-        case -1:
-        case 50:
+        case -3:
+        case Canvas.KEY_NUM4:
             GameData.keyLeft = false;
             break;
-        case 53:
-            GameData.skipFlag = false;
+        case -2:
+        case Canvas.KEY_NUM8:
+            GameData.keyDown = false;
+            break;
+        case -1:
+        case Canvas.KEY_NUM2:
+            GameData.keyUp = false;
+            break;
+        case Canvas.KEY_NUM5:
+            GameData.keyNum5 = false;
             break;
         }
 
-        GameData.currentMode = keyCode;
+        GameData.lastKeyCode = keyCode;
         GameData.actionFlag = false;
     }
 
@@ -403,11 +403,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                         case 0:
                             if (this.screenReady) {
                                 if (GameData.actionFlag) {
-                                    if (GameData.readyFlag) {
+                                    if (GameData.softKeyRight) {
                                         // In the slideshow the key on code -7 quits the game at
                                         // once, with no confirmation.
                                         this.exitRequested = true;
-                                    } else if (GameData.skipFlag || GameData.keyDown || GameData.pausedFlag) {
+                                    } else if (GameData.keyNum5 || GameData.keyFire || GameData.softKeyLeft) {
                                         this.setNextState((byte)4);
                                         GameData.actionFlag = false;
                                     }
@@ -514,11 +514,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                         case 1:
                             if (this.screenReady) {
                                 if (GameData.actionFlag) {
-                                    if (GameData.keyLeft) {
+                                    if (GameData.keyUp) {
                                         this.menuIndex = this.menuIndex == 0 ? 2 : (byte)(this.menuIndex - 1);
-                                    } else if (GameData.keyRight) {
+                                    } else if (GameData.keyDown) {
                                         this.menuIndex = this.menuIndex == 2 ? 0 : (byte)(this.menuIndex + 1);
-                                    } else if (GameData.keyDown || GameData.skipFlag) {
+                                    } else if (GameData.keyFire || GameData.keyNum5) {
                                         // Entries do not switch screens directly. They start the
                                         // slide-out (state 22), and nextStateArg names the screen
                                         // it lands on: the play menu slide-in, options or ranking.
@@ -535,7 +535,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.nextStateArg = 10;
                                             this.setNextState((byte)22);
                                         }
-                                    } else if (GameData.readyFlag) {
+                                    } else if (GameData.softKeyRight) {
                                         // The key on code -7 leaves the main menu for the title.
                                         this.setNextState((byte)4);
                                     }
@@ -550,11 +550,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                         case 3:
                             if (this.screenReady) {
                                 if (GameData.actionFlag) {
-                                    if (GameData.keyLeft) {
+                                    if (GameData.keyUp) {
                                         this.menuIndex = this.menuIndex == 0 ? 2 : (byte)(this.menuIndex - 1);
-                                    } else if (GameData.keyRight) {
+                                    } else if (GameData.keyDown) {
                                         this.menuIndex = this.menuIndex == 2 ? 0 : (byte)(this.menuIndex + 1);
-                                    } else if (GameData.keyFire) {
+                                    } else if (GameData.keyLeft) {
                                         if (this.menuIndex == 0) {
                                             // Volume runs 0 to 5 and wraps both ways. The player
                                             // level is volume × 15, which covers 0 to 75 of
@@ -562,18 +562,18 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.volume = this.volume == 0 ? 5 : this.volume - 1;
                                             ((VolumeControl)this.musicPlayer.getControl("VolumeControl")).setLevel(this.volume * 15);
                                         }
-                                    } else if (GameData.keyUp) {
+                                    } else if (GameData.keyRight) {
                                         if (this.menuIndex == 0) {
                                             this.volume = this.volume == 5 ? 0 : this.volume + 1;
                                             ((VolumeControl)this.musicPlayer.getControl("VolumeControl")).setLevel(this.volume * 15);
                                         }
-                                    } else if (GameData.keyDown || GameData.skipFlag) {
+                                    } else if (GameData.keyFire || GameData.keyNum5) {
                                         if (this.menuIndex == 1) {
                                             this.setNextState((byte)11);
                                         } else if (this.menuIndex == 2) {
                                             this.setNextState((byte)13);
                                         }
-                                    } else if (GameData.readyFlag) {
+                                    } else if (GameData.softKeyRight) {
                                         // Leaving options writes the save, so a changed volume
                                         // persists.
                                         this.saveData();
@@ -636,13 +636,13 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             // Yes, which ends the game loop, and 1 is No.
                             if (this.confirmOpen) {
                                 if (GameData.actionFlag) {
-                                    if (GameData.keyLeft) {
+                                    if (GameData.keyUp) {
                                         this.menuIndex = this.menuIndex == 0 ? (byte)1 : (byte)0;
-                                    } else if (GameData.keyRight) {
+                                    } else if (GameData.keyDown) {
                                         this.menuIndex = this.menuIndex == 1 ? (byte)0 : (byte)1;
-                                    } else if (GameData.readyFlag) {
+                                    } else if (GameData.softKeyRight) {
                                         this.confirmOpen = false;
-                                    } else if (GameData.keyDown || GameData.skipFlag) {
+                                    } else if (GameData.keyFire || GameData.keyNum5) {
                                         if (this.menuIndex == 1) {
                                             this.confirmOpen = false;
                                         } else if (this.menuIndex == 0) {
@@ -658,13 +658,13 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             }
 
                             if (GameData.actionFlag) {
-                                if (GameData.readyFlag) {
+                                if (GameData.softKeyRight) {
                                     if (!this.confirmOpen) {
                                         this.confirmOpen = true;
                                         // The dialog opens with No selected.
                                         this.menuIndex = 1;
                                     }
-                                } else if ((GameData.skipFlag || GameData.keyDown) && this.scrollY >= 35) {
+                                } else if ((GameData.keyNum5 || GameData.keyFire) && this.scrollY >= 35) {
                                     this.setNextState((byte)20);
                                 }
 
@@ -804,11 +804,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                         case 7:
                             if (this.screenReady) {
                                 if (GameData.actionFlag) {
-                                    if (GameData.keyLeft) {
+                                    if (GameData.keyUp) {
                                         this.menuIndex = this.menuIndex == 0 ? 2 : (byte)(this.menuIndex - 1);
-                                    } else if (GameData.keyRight) {
+                                    } else if (GameData.keyDown) {
                                         this.menuIndex = this.menuIndex == 2 ? 0 : (byte)(this.menuIndex + 1);
-                                    } else if (GameData.keyDown || GameData.skipFlag) {
+                                    } else if (GameData.keyFire || GameData.keyNum5) {
                                         switch(this.menuIndex) {
                                         case 0:
                                             this.mode = 0;
@@ -825,7 +825,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.nextStateArg = 14;
                                             this.setNextState((byte)24);
                                         }
-                                    } else if (GameData.readyFlag) {
+                                    } else if (GameData.softKeyRight) {
                                         this.setNextState((byte)21);
                                     }
 
@@ -843,15 +843,15 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             if (this.screenReady) {
                                 if (GameData.actionFlag) {
                                     try {
-                                        if (GameData.keyFire) {
+                                        if (GameData.keyLeft) {
                                             // Here scrollY is the chosen stage, 0 to 7, wrapping
                                             // both ways.
                                             this.scrollY = this.scrollY == 0 ? 7 : this.scrollY - 1;
-                                        } else if (GameData.keyUp) {
+                                        } else if (GameData.keyRight) {
                                             this.scrollY = this.scrollY == 7 ? 0 : this.scrollY + 1;
                                         }
 
-                                        if (GameData.keyFire || GameData.keyUp) {
+                                        if (GameData.keyLeft || GameData.keyRight) {
                                             // Old images are dropped before the new ones load, so
                                             // two sets are never held at once.
                                             this.stageImage = null;
@@ -899,14 +899,14 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         // Only stages cleared in story mode can be started.
                                         // selectedCar follows the stage, so free mode drives the
                                         // vehicle with the same index.
-                                        if ((GameData.keyDown || GameData.skipFlag) && this.stageCleared[this.scrollY]) {
+                                        if ((GameData.keyFire || GameData.keyNum5) && this.stageCleared[this.scrollY]) {
                                             this.stageIndex = (byte)this.scrollY;
                                             this.selectedCar = this.stageIndex;
                                             this.mode = 1;
                                             this.setNextState((byte)6);
                                         }
 
-                                        if (GameData.readyFlag) {
+                                        if (GameData.softKeyRight) {
                                             this.setNextState((byte)23);
                                         }
                                     } catch (Exception e) {
@@ -967,8 +967,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                         case 10:
                             if (this.screenReady) {
                                 if (GameData.actionFlag) {
-                                    if (GameData.keyUp) {
-                                        // keyUp cycles story, free, challenge; keyFire cycles the
+                                    if (GameData.keyRight) {
+                                        // Right cycles story, free, challenge; left cycles the
                                         // other way.
                                         if (this.modeIndex == 0) {
                                             this.modeIndex = 1;
@@ -977,7 +977,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         } else {
                                             this.modeIndex = 0;
                                         }
-                                    } else if (GameData.keyFire) {
+                                    } else if (GameData.keyLeft) {
                                         if (this.modeIndex == 0) {
                                             this.modeIndex = 2;
                                         } else if (this.modeIndex == 2) {
@@ -985,7 +985,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         } else {
                                             this.modeIndex = 0;
                                         }
-                                    } else if (GameData.keyRight) {
+                                    } else if (GameData.keyDown) {
                                         // Left and right step through the 8 rows of the table
                                         // shown, wrapping at both ends: stages for story and free,
                                         // vehicles for challenge.
@@ -998,7 +998,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         } else {
                                             this.selectedChallenge = this.selectedChallenge >= 7 ? 0 : (byte)(this.selectedChallenge + 1);
                                         }
-                                    } else if (GameData.keyLeft) {
+                                    } else if (GameData.keyUp) {
                                         if (this.modeIndex != 2) {
                                             if (this.selectedStage == 0) {
                                                 this.selectedStage = 7;
@@ -1008,7 +1008,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         } else {
                                             this.selectedChallenge = this.selectedChallenge <= 0 ? 7 : (byte)(this.selectedChallenge - 1);
                                         }
-                                    } else if (GameData.readyFlag || GameData.keyDown || GameData.skipFlag) {
+                                    } else if (GameData.softKeyRight || GameData.keyFire || GameData.keyNum5) {
                                         // Leaving the ranking: after a story scene, the story
                                         // continues; after a free or challenge race, play returns
                                         // to the play menu; otherwise it returns to the main menu.
@@ -1142,7 +1142,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                         case 11:
                             if (this.screenReady) {
                                 if (GameData.actionFlag) {
-                                    if (GameData.keyRight) {
+                                    if (GameData.keyDown) {
                                         // scrollY is the manual page and wraps at tokenCount().
                                         // Setting scrollX to 0 tells drawBrief to rebuild the page
                                         // on the next draw.
@@ -1153,7 +1153,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         }
 
                                         this.scrollX = 0;
-                                    } else if (GameData.keyLeft) {
+                                    } else if (GameData.keyUp) {
                                         if (this.scrollY == 0) {
                                             this.scrollY = this.manualText.tokenCount() - 1;
                                         } else {
@@ -1161,7 +1161,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         }
 
                                         this.scrollX = 0;
-                                    } else if (GameData.readyFlag) {
+                                    } else if (GameData.softKeyRight) {
                                         this.setNextState((byte)3);
                                     }
 
@@ -1191,11 +1191,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             }
 
                             if (GameData.actionFlag) {
-                                if (GameData.keyRight) {
+                                if (GameData.keyDown) {
                                     this.menuIndex = this.menuIndex == 1 ? (byte)0 : (byte)1;
-                                } else if (GameData.keyLeft) {
+                                } else if (GameData.keyUp) {
                                     this.menuIndex = this.menuIndex == 0 ? (byte)1 : (byte)0;
-                                } else if (GameData.keyDown || GameData.skipFlag) {
+                                } else if (GameData.keyFire || GameData.keyNum5) {
                                     // 0 is Yes and resumes at the saved stage with its evenSlots
                                     // scene. No asks before the save is overwritten (state 25).
                                     if (this.menuIndex == 0) {
@@ -1206,7 +1206,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                     } else {
                                         this.setNextState((byte)25);
                                     }
-                                } else if (GameData.readyFlag) {
+                                } else if (GameData.softKeyRight) {
                                     this.setNextState((byte)23);
                                 }
 
@@ -1252,22 +1252,22 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 // Until every story stage is cleared, the screen shows the lock
                                 // and any confirm or back key returns to the play menu.
                                 if (!this.allCleared) {
-                                    if (GameData.actionFlag && (GameData.keyDown || GameData.readyFlag || GameData.skipFlag)) {
+                                    if (GameData.actionFlag && (GameData.keyFire || GameData.softKeyRight || GameData.keyNum5)) {
                                         this.setNextState((byte)23);
                                     }
                                 } else {
                                     if (GameData.actionFlag) {
-                                        if (GameData.keyUp) {
+                                        if (GameData.keyRight) {
                                             this.menuIndex = this.menuIndex >= 7 ? 0 : (byte)(this.menuIndex + 1);
                                             this.scrollY = 0;
                                             this.bestText = (new StringBuffer()).append("- ").append(GameData.vehicleNames[this.menuIndex]).append(" -").toString();
-                                        } else if (GameData.keyFire) {
+                                        } else if (GameData.keyLeft) {
                                             this.menuIndex = this.menuIndex <= 0 ? 7 : (byte)(this.menuIndex - 1);
                                             this.scrollY = 0;
                                             this.bestText = (new StringBuffer()).append("- ").append(GameData.vehicleNames[this.menuIndex]).append(" -").toString();
-                                        } else if (GameData.readyFlag) {
+                                        } else if (GameData.softKeyRight) {
                                             this.setNextState((byte)23);
-                                        } else if (GameData.keyDown || GameData.skipFlag) {
+                                        } else if (GameData.keyFire || GameData.keyNum5) {
                                             // A challenge run starts at stage 0 with the totals
                                             // cleared. selectedCar also picks the ranking row the
                                             // run is recorded in.
@@ -1332,11 +1332,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             }
 
                             if (GameData.actionFlag) {
-                                if (GameData.keyRight) {
+                                if (GameData.keyDown) {
                                     this.menuIndex = this.menuIndex == 1 ? (byte)0 : (byte)1;
-                                } else if (GameData.keyLeft) {
+                                } else if (GameData.keyUp) {
                                     this.menuIndex = this.menuIndex == 0 ? (byte)1 : (byte)0;
-                                } else if (GameData.keyDown || GameData.skipFlag) {
+                                } else if (GameData.keyFire || GameData.keyNum5) {
                                     if (this.menuIndex == 1) {
                                         this.setNextState((byte)12);
                                     } else {
@@ -1347,7 +1347,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         this.selectedCar = this.stageIndex;
                                         this.setNextState((byte)8);
                                     }
-                                } else if (GameData.readyFlag) {
+                                } else if (GameData.softKeyRight) {
                                     this.setNextState((byte)23);
                                 }
 
@@ -1397,15 +1397,15 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
 
                             this.scrollPhase = nextPhase;
                             if (GameData.actionFlag) {
-                                if (GameData.keyRight) {
+                                if (GameData.keyDown) {
                                     // Right stops at the last page and left at the first. Confirm
                                     // on the last page starts the race.
                                     this.scrollOffset = this.scrollOffset >= this.dialogs.lineCount() - 1 ? this.scrollOffset : this.scrollOffset + 1;
                                     this.scrollY = 0;
-                                } else if (GameData.keyLeft) {
+                                } else if (GameData.keyUp) {
                                     this.scrollOffset = this.scrollOffset <= 0 ? this.scrollOffset : this.scrollOffset - 1;
                                     this.scrollY = 0;
-                                } else if (GameData.keyDown || GameData.skipFlag) {
+                                } else if (GameData.keyFire || GameData.keyNum5) {
                                     if (this.scrollOffset >= this.dialogs.lineCount() - 1) {
                                         this.setNextState((byte)5);
                                     } else {
@@ -2747,13 +2747,13 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      */
     private void confirmLoop() {
         if (GameData.actionFlag) {
-            if (GameData.keyRight) {
+            if (GameData.keyDown) {
                 this.menuIndex = this.menuIndex == 0 ? (byte)1 : (byte)0;
-            } else if (GameData.keyLeft) {
+            } else if (GameData.keyUp) {
                 this.menuIndex = this.menuIndex == 1 ? (byte)0 : (byte)1;
-            } else if (GameData.readyFlag) {
+            } else if (GameData.softKeyRight) {
                 this.setNextState((byte)3);
-            } else if (GameData.keyDown || GameData.skipFlag) {
+            } else if (GameData.keyFire || GameData.keyNum5) {
                 if (this.menuIndex == 0) {
                     this.progress = 0;
                     this.carIndex = 0;
@@ -3341,14 +3341,14 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         if (!this.paused) {
             this.paused = true;
             GameData.actionFlag = false;
+            GameData.keyUp = false;
+            GameData.keyDown = false;
             GameData.keyLeft = false;
             GameData.keyRight = false;
             GameData.keyFire = false;
-            GameData.keyUp = false;
-            GameData.keyDown = false;
-            GameData.pausedFlag = false;
-            GameData.readyFlag = false;
-            GameData.skipFlag = false;
+            GameData.softKeyLeft = false;
+            GameData.softKeyRight = false;
+            GameData.keyNum5 = false;
             this.pauseMusic();
         }
 

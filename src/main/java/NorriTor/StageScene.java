@@ -131,7 +131,7 @@ public final class StageScene {
 	}
 	public final void update() {
 		// A confirmed skip ends the scene at once and consumes the press.
-		if(GameData.actionFlag && GameData.readyFlag) {
+		if(GameData.actionFlag && GameData.softKeyRight) {
 			finishScene();
 			GameData.actionFlag = false;
 			return;
@@ -617,7 +617,7 @@ public final class StageScene {
 			game.graphics.drawRGB(pixelBuffer, 0, 112, 0, 25, 176, 112, true);
 			// Input is ignored while an effect runs, and each press is consumed once.
 			if(!transitioning && GameData.actionFlag) {
-				if(GameData.keyDown || GameData.keyRight || GameData.skipFlag) {
+				if(GameData.keyFire || GameData.keyDown || GameData.keyNum5) {
 					// While rewound, forward steps replay history up to resumeIndex. They skip
 					// command lines without rerunning them but still toggle centring on
 					// TEXT_CENTER.
@@ -644,7 +644,7 @@ public final class StageScene {
 							finishScene();
 						}
 					}
-				} else if(GameData.keyLeft) {
+				} else if(GameData.keyUp) {
 					// The first back press saves the line to return to.
 					if(!rewinding) {
 						rewinding = true;

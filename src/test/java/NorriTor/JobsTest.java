@@ -422,8 +422,8 @@ public class JobsTest {
         canvas.keyPressed(FIVE);
         canvas.hideNotify();
         assertNull(get(canvas, "musicPlayer"));
-        assertFalse(GameData.keyRight);
-        assertFalse(GameData.skipFlag);
+        assertFalse(GameData.keyDown);
+        assertFalse(GameData.keyNum5);
         sleep(100);
         long tick = canvas.lastTick;
         sleep(300);
