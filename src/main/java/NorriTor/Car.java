@@ -435,9 +435,9 @@ public final class Car extends Bounds {
 
         meter = 0;
 
-        // No message in modes 1 and 2.
-        if (game.mode != 1
-                && game.mode != 2)
+        // No message in stages 1 and 2.
+        if (game.stage != 1
+                && game.stage != 2)
             game.showRandomMessage(3);
 
     }
@@ -450,8 +450,8 @@ public final class Car extends Bounds {
             // Damage applies only in state 0, but the clamp below runs in every state.
             hitFlash = 20;
             crashCount = 0;
-            if (game.mode != 1
-                    && game.mode != 2)
+            if (game.stage != 1
+                    && game.stage != 2)
                 game.showRandomMessage(6);
         }
 
@@ -480,8 +480,8 @@ public final class Car extends Bounds {
         blinkTimer = 0;
 
         game.nitro++;
-        if (game.mode != 1
-                && game.mode != 2)
+        if (game.stage != 1
+                && game.stage != 2)
             game.showRandomMessage(0);
     }
 

@@ -27,7 +27,7 @@ public final class GameScreen {
     private int activeCount; // number of active sprites
     private Opponent special; // special moving enemy (rival, evil)
     /**
-     * In mode 2 scoring, goalDistance minus fadeTimer sets the reward; the shortcut in update()
+     * In stage 2 scoring, goalDistance minus fadeTimer sets the reward; the shortcut in update()
      * sets it to 100.
      */
     public int fadeTimer;
@@ -37,8 +37,8 @@ public final class GameScreen {
     private Segment[] segments; // road curve segment list
     private int frame; // animation frame counter
     RacerCanvas game;
-    byte mode; // current stage mode (0-7)
-    byte actionIndex; // current player action (0-7)
+    byte stage; // current stage (0-7)
+    byte vehicle; // the vehicle the player drives (0-7)
     byte state; // current game state
     private byte prevState; // state before the last transition
     private byte pendingState; // state to transition to
@@ -54,12 +54,12 @@ public final class GameScreen {
     long elapsedMs; // total play time in milliseconds
     private byte minutes; // elapsed minutes
     private byte seconds; // elapsed seconds
-    private byte tenths; // elapsed hundredths
+    private byte hundredths; // elapsed hundredths
     private int timeLeft; // countdown timer in ms
     private long frameDelta; // time delta since last frame
     private boolean firstFrame; // flag - restart frame timing
-    boolean crashed; // set when the stage requirements were met
-    boolean paused; // set to leave the game screen
+    boolean cleared; // set when the stage requirements were met
+    boolean finished; // set to leave the game screen
     private boolean timedOut; // time expired flag
     private DialogLoader tipText; // pre-start item descriptions
     private byte tipIndex; // current tip index
@@ -99,7 +99,7 @@ public final class GameScreen {
         activeSprites = new Opponent[20];
     }
 
-    // reset all stage data and build the road and spawn tables for the current mode
+    // reset all stage data and build the road and spawn tables for the current stage
     public final void resetGame() {
         obstacleTable = null;
         segments = null;
@@ -111,7 +111,7 @@ public final class GameScreen {
         countdown = 2;
         blinkFrame = 0;
         // Resets the rider for the chosen action before track.source points at it.
-        rider.initialize(actionIndex);
+        rider.initialize(vehicle);
         // track is never created in this class; it must be assigned before resetGame runs.
         track.source = rider;
         elapsedMs = 0L;
@@ -122,8 +122,8 @@ public final class GameScreen {
         lastSpawnY = 0;
         popupTimer = 0;
         message = "";
-        crashed = false;
-        paused = false;
+        cleared = false;
+        finished = false;
         timedOut = false;
         running = true;
         spawnEnabled = true;
@@ -142,7 +142,7 @@ public final class GameScreen {
         // state is forced to 9 and the same transition is queued at the end, so the first update
         // still runs state 9's init and loads the pre-start tips.
         state = 9;
-        tenths = 0;
+        hundredths = 0;
         seconds = 0;
         minutes = 0;
         scrollX = 0;
@@ -153,8 +153,8 @@ public final class GameScreen {
         }
 
         // build stage-specific road segments and enemy spawn tables
-        switch (mode) {
-        // Segment distances rise through each table, and each mode sets its goalDistance next to
+        switch (stage) {
+        // Segment distances rise through each table, and each stage sets its goalDistance next to
         // its segments.
         case 0:
             segments = new Segment[6];
@@ -291,7 +291,7 @@ public final class GameScreen {
             break;
 
         case 2:
-            // The mode 2 rival starts at progress 0 and posY -300.
+            // The stage 2 rival starts at progress 0 and posY -300.
             special = new Opponent((byte) 9, this, false);
             special.lateralOffset = 0;
             special.progress = 0;
@@ -554,19 +554,19 @@ public final class GameScreen {
             track.segments = segments;
             break;
 
-        // Any other mode leaves segments and obstacleTable null.
+        // Any other stage leaves segments and obstacleTable null.
         default:
             break;
         }
 
-        // track.reset runs after track.segments is set for the mode.
+        // track.reset runs after track.segments is set for the stage.
         track.reset();
         setNextState((byte) 9);
     }
 
     // update the state machine and apply per-state logic
     public final void update() {
-        if (paused) {
+        if (finished) {
             return;
         }
 
@@ -580,7 +580,7 @@ public final class GameScreen {
         if (GameData.actionFlag && GameData.lastKeyCode == Canvas.KEY_POUND) {
             nitro = 60;
             desperado = 30;
-            if (mode == 2) {
+            if (stage == 2) {
                 special = null;
             }
             fadeTimer = 100;
@@ -617,64 +617,64 @@ public final class GameScreen {
 
                 case 4:
                     rider.reset();
-                    // Decides whether the stage was cleared: mode 0 needs 20 nitro, modes 1 and 7
-                    // an elapsed time under 240000 ms (4 minutes), mode 2 the rival gone, finished
-                    // or in state 3, mode 4 ten desperado, mode 6 the rival short of the goal.
+                    // Decides whether the stage was cleared: stage 0 needs 20 nitro, stages 1 and 7
+                    // an elapsed time under 240000 ms (4 minutes), stage 2 the rival gone, finished
+                    // or in state 3, stage 4 ten desperado, stage 6 the rival short of the goal.
                     // Modes 3 and 5 always clear.
-                    switch (mode) {
+                    switch (stage) {
                     case 0:
                         if (nitro >= 20) {
-                            crashed = true;
+                            cleared = true;
                         } else {
-                            crashed = false;
+                            cleared = false;
                         }
                         break;
 
                     case 1:
                         if (elapsedMs < 240000L) {
-                            crashed = true;
+                            cleared = true;
                         } else {
-                            crashed = false;
+                            cleared = false;
                         }
                         break;
 
                     case 2:
                         if (special != null && !special.finished && special.state != 3) {
-                            crashed = false;
+                            cleared = false;
                         } else {
-                            crashed = true;
+                            cleared = true;
                         }
                         break;
 
                     case 3:
-                        crashed = true;
+                        cleared = true;
                         break;
 
                     case 4:
                         if (desperado >= 10) {
-                            crashed = true;
+                            cleared = true;
                         } else {
-                            crashed = false;
+                            cleared = false;
                         }
                         break;
 
                     case 5:
-                        crashed = true;
+                        cleared = true;
                         break;
 
                     case 6:
                         if (special.progress < goalDistance) {
-                            crashed = true;
+                            cleared = true;
                         } else {
-                            crashed = false;
+                            cleared = false;
                         }
                         break;
 
                     case 7:
                         if (elapsedMs < 240000L) {
-                            crashed = true;
+                            cleared = true;
                         } else {
-                            crashed = false;
+                            cleared = false;
                         }
                         break;
 
@@ -694,7 +694,7 @@ public final class GameScreen {
                     resultTimer = 60;
                     // Track 13 for a failed stage, 11 for a cleared one, matching the image drawn
                     // in state 8.
-                    if (timedOut | !crashed) {
+                    if (timedOut | !cleared) {
                         game.playMusic(13, 1);
                     } else {
                         game.playMusic(11, 1);
@@ -702,9 +702,9 @@ public final class GameScreen {
                     break;
 
                 case 9:
-                    // Dialog per stage: mode 2 loads /dialogs/prestart_2.txt. itemStage 4 is the
+                    // Dialog per stage: stage 2 loads /dialogs/prestart_2.txt. itemStage 4 is the
                     // sprite frame used for items on that screen.
-                    tipText = new DialogLoader(new StringBuffer().append("/dialogs/prestart_").append(mode).append(".txt").toString());
+                    tipText = new DialogLoader(new StringBuffer().append("/dialogs/prestart_").append(stage).append(".txt").toString());
                     tipIndex = 0;
                     itemStage = 4;
                     break;
@@ -765,17 +765,17 @@ public final class GameScreen {
             frameDelta = lastTime - prevTime;
             elapsedMs += frameDelta;
             timeLeft -= frameDelta;
-            // elapsedMs 125430 gives tenths 43, seconds 5, minutes 2; minutes wrap at 60.
-            tenths = (byte) ((int) ((elapsedMs % 1000L) / 10L));
+            // elapsedMs 125430 gives hundredths 43, seconds 5, minutes 2; minutes wrap at 60.
+            hundredths = (byte) ((int) ((elapsedMs % 1000L) / 10L));
             seconds = (byte) ((int) ((elapsedMs / 1000L) % 60L));
             minutes = (byte) ((int) ((elapsedMs / 60000L) % 60L));
 
             // handle player input
             if (running && !GameData.softKeyLeft) {
-                // In modes 3 and 6 the rider moves instead of the road. It is held within 0..176
+                // In stages 3 and 6 the rider moves instead of the road. It is held within 0..176
                 // minus its width, and pushing past either edge shifts lateralOffset, clamped to
                 // ±150.
-                if (mode != 3 && mode != 6) {
+                if (stage != 3 && stage != 6) {
                     // normal horizontal road steering
                     if (GameData.keyLeft) {
                         // The step grows with speed: accelTable 1 at speed 2500 gives 2 + 1 + 2 =
@@ -849,7 +849,7 @@ public final class GameScreen {
                 }
 
                 // apply road curve to tilt
-                if (mode != 3 && mode != 6) {
+                if (stage != 3 && stage != 6) {
                     int segIndex = track.segmentIndex;
                     if (segments[segIndex].curve != 0) {
                         if (segments[segIndex].curve > 0) {
@@ -904,12 +904,12 @@ public final class GameScreen {
                 removeDone();
                 spawnSegments();
 
-                // spawn enemies based on current mode
+                // spawn enemies based on current stage
                 if (spawnEnabled) {
-                    switch (mode) {
+                    switch (stage) {
                     case 0:
                         // Periodic spawn once the track has moved 30 ticks from the last one (55
-                        // in the other modes); lastSpawnY starts at 0 after a reset.
+                        // in the other stages); lastSpawnY starts at 0 after a reset.
                         // randomInt(341) returning 200 gives offset 30.
                         if (Math.abs(track.tick - lastSpawnY) >= 30) {
                             Opponent enemy = new Opponent((byte) 2, this, false);
@@ -1263,7 +1263,7 @@ public final class GameScreen {
                         }
                         if (track.tick != lastTrackY) {
                             lastTrackY = track.tick;
-                            // Only roll2 is drawn in this mode: below 25 gives kind 23, otherwise
+                            // Only roll2 is drawn in this stage: below 25 gives kind 23, otherwise
                             // kind 22.
                             roll2 = RacerCanvas.randomInt(50);
                             if (track.tick % 10 == 0) {
@@ -1360,13 +1360,13 @@ public final class GameScreen {
                 }
             }
 
-            // spawn roadside objects for certain modes
+            // spawn roadside objects for certain stages
             int spawnRoll;
             // At most one roadside object per track tick; spawnRoll is assigned only when the
-            // earlier conditions hold, and modes 3 and 6 never get one.
-            if (mode != 3 && mode != 6 && track.tick != lastPos && spawnEnabled && (spawnRoll = RacerCanvas.randomInt(40)) > 37) {
+            // earlier conditions hold, and stages 3 and 6 never get one.
+            if (stage != 3 && stage != 6 && track.tick != lastPos && spawnEnabled && (spawnRoll = RacerCanvas.randomInt(40)) > 37) {
                 Opponent obs = null;
-                switch (mode) {
+                switch (stage) {
                 case 0:
                 case 4:
                     obs = new Opponent((byte) 91, this, false);
@@ -1435,19 +1435,19 @@ public final class GameScreen {
                 // Time-out goes straight to state 8 and skips the goal screen. It is queued after
                 // the goal check, so it wins when both happen on the same frame.
                 timedOut = true;
-                crashed = false;
+                cleared = false;
                 setNextState((byte) 8);
             }
 
-            // bonus score: 3 points per frame in mode 3 while speed is above 1000, in mode 5
-            // after 200 frames without a hit, and in mode 6 while ahead of the rival.
-            if (mode == 3) {
+            // bonus score: 3 points per frame in stage 3 while speed is above 1000, in stage 5
+            // after 200 frames without a hit, and in stage 6 while ahead of the rival.
+            if (stage == 3) {
                 if (rider.speed > 1000) {
                     score += 3;
                 }
-            } else if (mode == 5 && rider.crashCount >= 200) {
+            } else if (stage == 5 && rider.crashCount >= 200) {
                 score += 3;
-            } else if (mode == 6 && rider.trackPos > special.progress) {
+            } else if (stage == 6 && rider.trackPos > special.progress) {
                 score += 3;
             }
 
@@ -1495,10 +1495,10 @@ public final class GameScreen {
             return;
 
         case 5:
-            // calculate final score from time bonus and mode achievements
+            // calculate final score from time bonus and stage achievements
             bonus = timeLeft / 10;
             score += bonus;
-            switch (mode) {
+            switch (stage) {
             case 0:
                 score += nitro * 200;
                 break;
@@ -1535,10 +1535,10 @@ public final class GameScreen {
             } else {
                 timeText = new StringBuffer().append(timeText).append(":").append(Integer.toString(seconds)).toString();
             }
-            if (tenths < 10) {
-                timeText = new StringBuffer().append(timeText).append(":0").append(tenths).toString();
+            if (hundredths < 10) {
+                timeText = new StringBuffer().append(timeText).append(":0").append(hundredths).toString();
             } else {
-                timeText = new StringBuffer().append(timeText).append(":").append(Integer.toString(tenths)).toString();
+                timeText = new StringBuffer().append(timeText).append(":").append(Integer.toString(hundredths)).toString();
             }
             scoreText = RacerCanvas.formatNumber(score, 7);
             // The score step runs for a single frame, then hands over to the result box.
@@ -1548,11 +1548,11 @@ public final class GameScreen {
         case 6:
             if (GameData.actionFlag & (GameData.keyFire || GameData.keyNum5)) {
                 // Retry is offered only after an uncleared stage when game.mode is 0; otherwise
-                // paused ends play.
-                if (!crashed & game.mode == 0) {
+                // finished ends play.
+                if (!cleared & game.mode == 0) {
                     setNextState((byte) 7);
                 } else {
-                    paused = true;
+                    finished = true;
                 }
                 GameData.actionFlag = false;
             }
@@ -1577,7 +1577,7 @@ public final class GameScreen {
             if (resultTimer < 40) {
                 // Time-out or an uncleared stage shows game over, a cleared stage the complete
                 // image; the same test picks the music in state 8's init.
-                if (timedOut | !crashed) {
+                if (timedOut | !cleared) {
                     graphics.drawImage(game.gameOverImage, 88 - game.gameOverImage.getWidth() / 2, 53, 20);
                 } else {
                     graphics.drawImage(game.compImage, 88 - game.compImage.getWidth() / 2, 53, 20);
@@ -1653,7 +1653,7 @@ public final class GameScreen {
             // A 45x45 window at (65, 50) shows one cell of selectedVehicleImage; drawing it at x
             // -115 exposes the part 180 pixels in.
             graphics.setClip(65, 50, 45, 45);
-            switch (actionIndex) {
+            switch (vehicle) {
             case 0:
                 graphics.drawImage(game.selectedVehicleImage, 65, 50, 20);
                 graphics.drawImage(game.selectedVehicleImage, -115, 50, 20);
@@ -1910,7 +1910,7 @@ public final class GameScreen {
                     game.scrollY = 1;
                     game.scrollOffset = 0;
                     game.scrollPhase = 0;
-                    tipDialog = new DialogLoader(new StringBuffer().append("/dialogs/tip_").append(mode).append(".txt").toString());
+                    tipDialog = new DialogLoader(new StringBuffer().append("/dialogs/tip_").append(stage).append(".txt").toString());
                     game.briefText = new TextWrapper(tipDialog.textAt(game.scrollOffset), "\\n");
                 }
                 GameData.actionFlag = false;
@@ -1950,7 +1950,7 @@ public final class GameScreen {
                     setNextState(prevState);
                 } else if (menuCursor == 1) {
                     // show stage brief
-                    tipDialog = new DialogLoader(new StringBuffer().append("/dialogs/brief_").append(mode).append(".txt").toString());
+                    tipDialog = new DialogLoader(new StringBuffer().append("/dialogs/brief_").append(stage).append(".txt").toString());
                     game.briefText = new TextWrapper(tipDialog.textAt(0), "\\n");
                     showingBrief = true;
                 } else if (menuCursor == 3) {
@@ -2091,10 +2091,10 @@ public final class GameScreen {
             }
             if (GameData.keyFire || GameData.keyNum5) {
                 if (menuCursor == 0) {
-                    // Yes restarts the stage: modes 0, 3 and 7 play track 1, modes 1, 4 and 6
+                    // Yes restarts the stage: stages 0, 3 and 7 play track 1, stages 1, 4 and 6
                     // track 2, the rest track 3.
                     resetGame();
-                    switch (mode) {
+                    switch (stage) {
                     case 0:
                     case 3:
                     case 7:
@@ -2112,8 +2112,8 @@ public final class GameScreen {
                         break;
                     }
                 } else {
-                    // No sets paused, which makes update() return at once.
-                    paused = true;
+                    // No sets finished, which makes update() return at once.
+                    finished = true;
                 }
             }
             GameData.actionFlag = false;
@@ -2201,7 +2201,7 @@ public final class GameScreen {
         // Anchors: 20 is TOP|LEFT, 17 TOP|HCENTER, 36 BOTTOM|LEFT, 24 TOP|RIGHT, 40 BOTTOM|RIGHT.
         graphics.drawImage(game.groundBgA, 0, 0, 20);
         // Mode 6 has no groundBgB layer.
-        if (mode != 6) {
+        if (stage != 6) {
             // Two copies cover the gap. For negative scrollX the second sits 176 to the right;
             // otherwise a right-anchored copy ends at scrollX and fills the left side.
             if (scrollX < 0) {
@@ -2254,7 +2254,7 @@ public final class GameScreen {
 
     // draw the road using the projected lines from TimingPlanner
     private void drawRoad() {
-        if (mode != 3 && mode != 6) {
+        if (stage != 3 && stage != 6) {
             TimingPlanner road = track;
             Graphics g = graphics;
             g.setClip(0, 0, 176, 208);
@@ -2312,26 +2312,26 @@ public final class GameScreen {
             return;
         }
         popupTimer = 40;
-        message = GameData.rivalMessages[mode][index];
+        message = GameData.rivalMessages[stage][index];
         game.setBriefText(message);
     }
 
-    // show a random rival chat message from the current mode's message pool
+    // show a random rival chat message from the current stage's message pool
     public final void showRandomMessage(int index) {
         if (game.mode != 0) {
             return;
         }
-        // Skipped when randomInt(3) returns 0; modes 1 and 2 never use it.
+        // Skipped when randomInt(3) returns 0; stages 1 and 2 never use it.
         if (popupTimer <= 0 && RacerCanvas.randomInt(3) != 0) {
-            if (mode != 1 && mode != 2) {
+            if (stage != 1 && stage != 2) {
                 int pick;
                 // pick is index plus 0, 1 or 2 for a non-negative roll; a pick past the end of the
-                // mode's list shows nothing.
-                if ((pick = index + RacerCanvas.randomInt(100) % 3) >= GameData.rivalMessages[mode].length) {
+                // stage's list shows nothing.
+                if ((pick = index + RacerCanvas.randomInt(100) % 3) >= GameData.rivalMessages[stage].length) {
                     return;
                 }
                 popupTimer = 40;
-                message = GameData.rivalMessages[mode][pick];
+                message = GameData.rivalMessages[stage][pick];
                 game.setBriefText(message);
                 return;
             }
@@ -2381,7 +2381,7 @@ public final class GameScreen {
         try {
             graphics.setClip(39, 20, 110, 4);
             graphics.drawImage(game.disMaterImage, 39, 20, 20);
-            if (mode == 6) {
+            if (stage == 6) {
                 // Markers sit at 35 + width * progress / goalDistance: width 110 with progress
                 // 1800 of 3600 gives 90. The product comes first, so the marker moves in whole
                 // pixels.
@@ -2399,10 +2399,10 @@ public final class GameScreen {
         }
     }
 
-    // draw mode-specific info (meat count, time left, enemy health, etc)
+    // draw stage-specific info (meat count, time left, enemy health, etc)
     private void drawModeInfo() {
         graphics.setClip(3, 32, 100, 20);
-        switch (mode) {
+        switch (stage) {
         case 0:
             graphics.setColor(0, 0, 0);
             if (nitro < 20) {
@@ -2469,8 +2469,8 @@ public final class GameScreen {
         graphics.drawImage(game.timeImage, 147, 5, 20);
         // Elapsed time as MM:SS:hh in small digits; minutes wrap at 60 in update(), so minutes /
         // 10 stays 0-5.
-        graphics.drawImage(game.stageSpritesSmall[tenths / 10], 155, 32, 20);
-        graphics.drawImage(game.stageSpritesSmall[tenths % 10], 161, 32, 20);
+        graphics.drawImage(game.stageSpritesSmall[hundredths / 10], 155, 32, 20);
+        graphics.drawImage(game.stageSpritesSmall[hundredths % 10], 161, 32, 20);
         graphics.drawImage(game.carShadowSmall, 147, 32, 20);
         graphics.drawImage(game.stageSpritesSmall[seconds / 10], 130, 32, 20);
         graphics.drawImage(game.stageSpritesSmall[seconds % 10], 136, 32, 20);

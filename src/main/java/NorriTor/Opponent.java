@@ -144,7 +144,7 @@ public final class Opponent extends Bounds {
    }
 
    /**
-    * Flat layout used in modes 3 and 6: the object sits at a fixed lateral offset from the
+    * Flat layout used in stages 3 and 6: the object sits at a fixed lateral offset from the
     * screen's lateralOffset, with no road curve.
     */
    final void updatePlacement(RacerCanvas canvas, GameScreen screen) {
@@ -377,9 +377,9 @@ public final class Opponent extends Bounds {
                         return;
                      }
 
-                     // Modes 3 and 6 use the flat layout, and every other mode uses the track
+                     // Stages 3 and 6 use the flat layout, and every other stage uses the track
                      // curve. Every branch below follows the same rule.
-                     if (this.game.mode != 3 && this.game.mode != 6) {
+                     if (this.game.stage != 3 && this.game.stage != 6) {
                         this.updateOnTrack(this.game.track, this.game.game);
                         return;
                      }
@@ -392,7 +392,7 @@ public final class Opponent extends Bounds {
                         return;
                      }
 
-                     if (this.game.mode != 3 && this.game.mode != 6) {
+                     if (this.game.stage != 3 && this.game.stage != 6) {
                         this.updateOnTrack(this.game.track, this.game.game);
                         return;
                      }
@@ -416,7 +416,7 @@ public final class Opponent extends Bounds {
                   if (this.intersects(this.game.rider.sensorBox) & this.game.rider.state != 1) {
                      this.game.rider.accelerate();
                      this.finished = true;
-                     if (this.game.mode != 3 && this.game.mode != 6) {
+                     if (this.game.stage != 3 && this.game.stage != 6) {
                         this.updateOnTrack(this.game.track, this.game.game);
                         return;
                      }
@@ -429,7 +429,7 @@ public final class Opponent extends Bounds {
                         return;
                      }
 
-                     if (this.game.mode != 3 && this.game.mode != 6) {
+                     if (this.game.stage != 3 && this.game.stage != 6) {
                         this.updateOnTrack(this.game.track, this.game.game);
                         return;
                      }
@@ -515,13 +515,13 @@ public final class Opponent extends Bounds {
                      this.applySpeed(this.game.rider, this.game);
                      // On first contact, kinds 5 and 13 brake with (500, 3), and kinds 19 and 27
                      // brake with (1000, 3). Kind 8, and kind 14, slow the rider by speed/60, add
-                     // 5 points in mode 7, and add 10000 of time.
+                     // 5 points in stage 7, and add 10000 of time.
                      if (this.kind != 5 && this.kind != 13 || this.hitRecorded) {
                         if (this.kind != 19 && (this.kind != 27 || this.hitRecorded)) {
                            if (this.kind == 8 || this.kind == 14 && !this.hitRecorded) {
                               // For example, with rider speed 1800 this calls brake(0, 30).
                               this.game.rider.brake(0, this.game.rider.speed / 30 / 2);
-                              if (this.game.mode == 7) {
+                              if (this.game.stage == 7) {
                                  this.game.addScore(5);
                               }
 
@@ -545,7 +545,7 @@ public final class Opponent extends Bounds {
                         return;
                      }
 
-                     if (this.game.mode != 3 && this.game.mode != 6) {
+                     if (this.game.stage != 3 && this.game.stage != 6) {
                         this.updateOnTrack(this.game.track, this.game.game);
                         return;
                      }
@@ -574,7 +574,7 @@ public final class Opponent extends Bounds {
                         this.flashTimer = 3;
                         this.applyTypeState();
                         this.velocity = 2000;
-                        if (this.game.mode != 3 && this.game.mode != 6) {
+                        if (this.game.stage != 3 && this.game.stage != 6) {
                            this.updateOnTrack(this.game.track, this.game.game);
                         } else {
                            this.updatePlacement(this.game.game, this.game);
@@ -594,7 +594,7 @@ public final class Opponent extends Bounds {
                   if (this.posY >= this.game.game.groundBgA.getHeight() + 88 + this.height) {
                      this.state = 2;
                      this.velocity = 2000;
-                     if (this.game.mode != 3 && this.game.mode != 6) {
+                     if (this.game.stage != 3 && this.game.stage != 6) {
                         this.updateOnTrack(this.game.track, this.game.game);
                      } else {
                         this.updatePlacement(this.game.game, this.game);
@@ -642,7 +642,7 @@ public final class Opponent extends Bounds {
                         this.velocity = 0;
                      }
 
-                     if (this.game.mode != 3 && this.game.mode != 6) {
+                     if (this.game.stage != 3 && this.game.stage != 6) {
                         this.updateOnTrack(this.game.track, this.game.game);
                      } else {
                         this.updatePlacement(this.game.game, this.game);
@@ -665,7 +665,7 @@ public final class Opponent extends Bounds {
                            this.game.showMessage(RacerCanvas.randomInt(4));
                            this.applyTypeState();
                            this.velocity = 2000;
-                           if (this.game.mode != 3 && this.game.mode != 6) {
+                           if (this.game.stage != 3 && this.game.stage != 6) {
                               this.updateOnTrack(this.game.track, this.game.game);
                            } else {
                               this.updatePlacement(this.game.game, this.game);
@@ -685,7 +685,7 @@ public final class Opponent extends Bounds {
                            this.flashTimer = 3;
                            this.applyTypeState();
                            this.velocity = 2000;
-                           if (this.game.mode != 3 && this.game.mode != 6) {
+                           if (this.game.stage != 3 && this.game.stage != 6) {
                               this.updateOnTrack(this.game.track, this.game.game);
                            } else {
                               this.updatePlacement(this.game.game, this.game);
@@ -830,7 +830,7 @@ public final class Opponent extends Bounds {
                      return;
                   }
 
-                  if (this.game.mode != 3 && this.game.mode != 6) {
+                  if (this.game.stage != 3 && this.game.stage != 6) {
                      this.updateOnTrack(this.game.track, this.game.game);
                      return;
                   }

@@ -725,21 +725,21 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             }
                             break;
                         case 5:
-                            // Until controller.paused is set, the controller runs the race every
+                            // Until controller.finished is set, the controller runs the race every
                             // frame. Once it is set, the outcome below is handled on that single
                             // frame and the screen changes.
-                            if (!this.controller.paused) {
+                            if (!this.controller.finished) {
                                 this.controller.update();
                                 break;
                             }
 
                             this.stopMusic();
                             if (this.mode == 0) {
-                                // In story mode, crashed being set counts as a clear. It unlocks
-                                // the stage for free mode, moves the scene to the stage's odd
-                                // slot, records and saves the result, and shows the scene.
-                                // Otherwise play returns to the title with nothing recorded.
-                                if (this.controller.crashed) {
+                                // In story mode a cleared stage unlocks the stage for free mode,
+                                // moves the scene to the stage's odd slot, records and saves the
+                                // result, and shows the scene. Otherwise play returns to the
+                                // title with nothing recorded.
+                                if (this.controller.cleared) {
                                     this.stageCleared[this.stageIndex] = true;
                                     this.carIndex = this.oddSlots[this.stageIndex];
                                     // progress stops at 7. Clearing the last stage sets allCleared
@@ -758,9 +758,9 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                     this.setNextState((byte)4);
                                 }
                             } else if (this.mode == 1) {
-                                // In free mode only a run with crashed set is recorded and shown
-                                // in the ranking. Otherwise play returns to the play menu.
-                                if (this.controller.crashed) {
+                                // In free mode only a cleared run is recorded and shown in the
+                                // ranking. Otherwise play returns to the play menu.
+                                if (this.controller.cleared) {
                                     this.insertRecord(this.mode, this.stageIndex, this.controller.score, this.controller.elapsedMs);
                                     this.saveRecords(this.mode);
                                     this.saveData();
@@ -775,7 +775,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 // total with stageIndex as the stage reached. The challenge table
                                 // is saved, but the general save is not.
                                 if (this.stageIndex < 7) {
-                                    if (this.controller.crashed) {
+                                    if (this.controller.cleared) {
                                         ++this.stageIndex;
                                         this.rankScore += this.controller.score;
                                         this.rankTime += this.controller.elapsedMs;
@@ -1641,10 +1641,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.playMusic(12, -1);
             break;
         case 5:
-            // The controller receives the stage as mode and the vehicle as actionIndex before its
-            // own reset.
-            this.controller.mode = this.stageIndex;
-            this.controller.actionIndex = this.selectedCar;
+            this.controller.stage = this.stageIndex;
+            this.controller.vehicle = this.selectedCar;
             this.controller.resetGame();
             // playMusic maps every id other than 11, 12 and 13 to one file, so ids 1, 2 and 3 play
             // the same tune.
@@ -1735,10 +1733,10 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.screenReady = true;
             this.needsRedraw = true;
             // From the main menu slide-out the title tune plays. After a race, tune 11 plays once
-            // when crashed is set, and tune 13 plays once otherwise.
+            // when the stage was cleared, and tune 13 plays once otherwise.
             if (this.prevState == 22) {
                 this.playMusic(12, -1);
-            } else if (this.controller.crashed) {
+            } else if (this.controller.cleared) {
                 this.playMusic(11, 1);
             } else {
                 this.playMusic(13, 1);

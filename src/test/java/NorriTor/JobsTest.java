@@ -266,7 +266,7 @@ public class JobsTest {
         await(() -> race.rider.trackPos > 5);
         phone.press(HASH);
         await(() -> race.state == 6);
-        assertTrue(race.crashed);
+        assertTrue(race.cleared);
         assertTrue(race.score > 0);
         phone.press(ENTER);
         phone.awaitState(8);
@@ -346,7 +346,7 @@ public class JobsTest {
         assertEquals((byte) 1, canvas.mode);
         assertEquals((byte) 1, get(canvas, "selectedCar"));
         phone.toRaceFromScene();
-        assertEquals(1, phone.race().mode);
+        assertEquals(1, phone.race().stage);
         phone.finishRace();
         int score = phone.race().score;
         phone.press(ENTER);

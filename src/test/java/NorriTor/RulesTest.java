@@ -29,13 +29,13 @@ public class RulesTest {
     }
 
     private boolean clears(GameScreen race, int mode, Runnable setup) throws Exception {
-        race.mode = (byte) mode;
+        race.stage = (byte) mode;
         race.resetGame();
         setup.run();
         call(race, "setNextState", (byte) 4);
         race.update();
         assertEquals(4, race.state);
-        return race.crashed;
+        return race.cleared;
     }
 
     @Test
