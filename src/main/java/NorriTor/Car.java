@@ -3,7 +3,7 @@ package NorriTor;
 import javax.microedition.lcdui.Graphics;
 
 public final class Car extends Bounds {
-    public static final byte[] offsets = {0, 0, 30, 15, 40, 15, 30, 20};
+    public static final byte[] damageByState = {0, 0, 30, 15, 40, 15, 30, 20};
 
     int trackPos;
     int trackLap;
@@ -14,9 +14,9 @@ public final class Car extends Bounds {
     type, // Type of car.
     state;
 
-    public int meter, stateTimer, crashCount;
+    public int meter, stateTimer, framesSinceHit;
 
-    boolean nitro, active;
+    boolean brakeHeld, active;
 
     private int frameIndex;
     private int frameTimer;
@@ -245,8 +245,8 @@ public final class Car extends Bounds {
         }
 
         /* Acceleration and speed. */
-        if (nitro) {
-            // While nitro is set, speed falls by maxSpeed/(120-20*boost). boostTable values must
+        if (brakeHeld) {
+            // While brakeHeld is set, speed falls by maxSpeed/(120-20*boost). boostTable values must
             // not be 6 or the divisor is zero.
             speed -= maxSpeed / (120 - 20 * GameData.boostTable[type]);
 
@@ -308,7 +308,6 @@ public final class Car extends Bounds {
 
         }
 
-        byte type1 = type;
         // sensorBox is the bottom 10 px of the sprite, inset 10 px per side.
         sensorBox.x = x + 10;
         sensorBox.y = (y + height) - 10;
@@ -335,7 +334,7 @@ public final class Car extends Bounds {
         }
 
         // Counts updates since the last hit, because takeDamage zeroes it.
-        crashCount++;
+        framesSinceHit++;
         return animated;
     }
 
@@ -370,7 +369,7 @@ public final class Car extends Bounds {
 
     }
 
-    final void enterState() {
+    final void startAction() {
 
         /* Change state depending on type. */
         switch (type) {
@@ -449,7 +448,7 @@ public final class Car extends Bounds {
             speed -= val;
             // Damage applies only in state 0, but the clamp below runs in every state.
             hitFlash = 20;
-            crashCount = 0;
+            framesSinceHit = 0;
             if (game.stage != 1
                     && game.stage != 2)
                 game.showRandomMessage(6);
@@ -500,10 +499,10 @@ public final class Car extends Bounds {
         this.type = type;
 
         speed = trackPos = trackLap = accum = 0;
-        meter = crashCount = hitFlash = hintTimer = blinkTimer = blinkFrame = 0;
+        meter = framesSinceHit = hitFlash = hintTimer = blinkTimer = blinkFrame = 0;
         spriteX = spriteY = frameIndex = steer = state = 0;
 
-        nitro = active = false;
+        brakeHeld = active = false;
 
         frameTimer = 0;
 

@@ -177,8 +177,8 @@ public final class GameScreen {
             segments[5].curve = 0;
             segments[5].distance = 750;
             goalDistance = 2250;
-            // Table entries are activated by spawnSegments when track.tick reaches their progress,
-            // so they stay in rising progress order.
+            // Table entries are activated by activateObstacles when track.tick reaches their
+            // progress, so they stay in rising progress order.
             obstacleTable = new Opponent[10];
             obstacleTable[0] = new Opponent((byte) 0, this, true);
             obstacleTable[0].lateralOffset = 50;
@@ -704,7 +704,7 @@ public final class GameScreen {
                 case 9:
                     // Dialog per stage: stage 2 loads /dialogs/prestart_2.txt. itemStage 4 is the
                     // sprite frame used for items on that screen.
-                    tipText = new DialogLoader(new StringBuffer().append("/dialogs/prestart_").append(stage).append(".txt").toString());
+                    tipText = new DialogLoader("/dialogs/prestart_" + stage + ".txt");
                     tipIndex = 0;
                     itemStage = 4;
                     break;
@@ -766,9 +766,9 @@ public final class GameScreen {
             elapsedMs += frameDelta;
             timeLeft -= frameDelta;
             // elapsedMs 125430 gives hundredths 43, seconds 5, minutes 2; minutes wrap at 60.
-            hundredths = (byte) ((int) ((elapsedMs % 1000L) / 10L));
-            seconds = (byte) ((int) ((elapsedMs / 1000L) % 60L));
-            minutes = (byte) ((int) ((elapsedMs / 60000L) % 60L));
+            hundredths = (byte) ((elapsedMs % 1000L) / 10L);
+            seconds = (byte) ((elapsedMs / 1000L) % 60L);
+            minutes = (byte) ((elapsedMs / 60000L) % 60L);
 
             // handle player input
             if (running && !GameData.softKeyLeft) {
@@ -794,13 +794,13 @@ public final class GameScreen {
                     // The action fires only with a full meter of 1000, outside action state 1 and
                     // after rider.stateTimer has run out.
                     if ((GameData.keyNum5 || GameData.keyFire) & rider.state != 1 & rider.stateTimer <= 0 & rider.meter >= 1000) {
-                        rider.enterState();
+                        rider.startAction();
                         GameData.actionFlag = false;
                     }
                     if (GameData.keyDown) {
-                        rider.nitro = true;
+                        rider.brakeHeld = true;
                     } else {
-                        rider.nitro = false;
+                        rider.brakeHeld = false;
                     }
                 } else {
                     // the rider itself moves sideways on these stages
@@ -830,13 +830,13 @@ public final class GameScreen {
                         rider.steer = 0;
                     }
                     if ((GameData.keyNum5 || GameData.keyFire) & rider.state != 1 & rider.stateTimer <= 0 & rider.meter >= 1000) {
-                        rider.enterState();
+                        rider.startAction();
                         GameData.actionFlag = false;
                     }
                     if (GameData.keyDown) {
-                        rider.nitro = true;
+                        rider.brakeHeld = true;
                     } else {
-                        rider.nitro = false;
+                        rider.brakeHeld = false;
                     }
                 }
             }
@@ -902,7 +902,7 @@ public final class GameScreen {
                 // compute projected road points for rendering
                 track.computeCurve();
                 removeDone();
-                spawnSegments();
+                activateObstacles();
 
                 // spawn enemies based on current stage
                 if (spawnEnabled) {
@@ -1445,7 +1445,7 @@ public final class GameScreen {
                 if (rider.speed > 1000) {
                     score += 3;
                 }
-            } else if (stage == 5 && rider.crashCount >= 200) {
+            } else if (stage == 5 && rider.framesSinceHit >= 200) {
                 score += 3;
             } else if (stage == 6 && rider.trackPos > special.progress) {
                 score += 3;
@@ -1485,7 +1485,7 @@ public final class GameScreen {
             drawProgress();
             drawTimer();
             drawNitroBar();
-            drawDistance();
+            drawSpeed();
             drawModeInfo();
             graphics.setClip(0, 0, 176, 208);
             // Goal image centred on x 88 and vertically on y 62.
@@ -1526,19 +1526,19 @@ public final class GameScreen {
             }
             // Builds "MM:SS:hh" zero padded: 2 min 5 s and 43 hundredths gives "02:05:43".
             if (minutes < 10) {
-                timeText = new StringBuffer().append("0").append(minutes).toString();
+                timeText = "0" + minutes;
             } else {
                 timeText = Integer.toString(minutes);
             }
             if (seconds < 10) {
-                timeText = new StringBuffer().append(timeText).append(":0").append(seconds).toString();
+                timeText = timeText + ":0" + seconds;
             } else {
-                timeText = new StringBuffer().append(timeText).append(":").append(Integer.toString(seconds)).toString();
+                timeText = timeText + ":" + Integer.toString(seconds);
             }
             if (hundredths < 10) {
-                timeText = new StringBuffer().append(timeText).append(":0").append(hundredths).toString();
+                timeText = timeText + ":0" + hundredths;
             } else {
-                timeText = new StringBuffer().append(timeText).append(":").append(Integer.toString(hundredths)).toString();
+                timeText = timeText + ":" + Integer.toString(hundredths);
             }
             scoreText = RacerCanvas.formatNumber(score, 7);
             // The score step runs for a single frame, then hands over to the result box.
@@ -1823,7 +1823,7 @@ public final class GameScreen {
                 }
                 GameData.actionFlag = false;
             }
-            game.drawBrief();
+            game.drawManual();
             return;
         }
         if (showingConfirm) {
@@ -1910,7 +1910,7 @@ public final class GameScreen {
                     game.scrollY = 1;
                     game.scrollOffset = 0;
                     game.scrollPhase = 0;
-                    tipDialog = new DialogLoader(new StringBuffer().append("/dialogs/tip_").append(stage).append(".txt").toString());
+                    tipDialog = new DialogLoader("/dialogs/tip_" + stage + ".txt");
                     game.briefText = new TextWrapper(tipDialog.textAt(game.scrollOffset), "\\n");
                 }
                 GameData.actionFlag = false;
@@ -1950,7 +1950,7 @@ public final class GameScreen {
                     setNextState(prevState);
                 } else if (menuCursor == 1) {
                     // show stage brief
-                    tipDialog = new DialogLoader(new StringBuffer().append("/dialogs/brief_").append(stage).append(".txt").toString());
+                    tipDialog = new DialogLoader("/dialogs/brief_" + stage + ".txt");
                     game.briefText = new TextWrapper(tipDialog.textAt(0), "\\n");
                     showingBrief = true;
                 } else if (menuCursor == 3) {
@@ -2052,7 +2052,7 @@ public final class GameScreen {
         drawProgress();
         drawTimer();
         drawNitroBar();
-        drawDistance();
+        drawSpeed();
         drawModeInfo();
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(255, 255, 255);
@@ -2128,7 +2128,7 @@ public final class GameScreen {
         drawProgress();
         drawTimer();
         drawNitroBar();
-        drawDistance();
+        drawSpeed();
         drawModeInfo();
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(16777215);
@@ -2159,9 +2159,9 @@ public final class GameScreen {
                 graphics.setColor(65280);
                 // unit 0 is points, anything else seconds.
                 if (popup.unit == 0) {
-                    graphics.drawString(new StringBuffer().append("+").append(popup.value).append(" Pts").toString(), popup.x, popup.y - line * 15, 20);
+                    graphics.drawString("+" + popup.value + " Pts", popup.x, popup.y - line * 15, 20);
                 } else {
-                    graphics.drawString(new StringBuffer().append("+").append(popup.value).append(" Sec").toString(), popup.x, popup.y - line * 15, 20);
+                    graphics.drawString("+" + popup.value + " Sec", popup.x, popup.y - line * 15, 20);
                 }
             }
             line++;
@@ -2255,23 +2255,21 @@ public final class GameScreen {
     // draw the road using the projected lines from TimingPlanner
     private void drawRoad() {
         if (stage != 3 && stage != 6) {
-            TimingPlanner road = track;
-            Graphics g = graphics;
-            g.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, 176, 208);
             int y = 176;
-            // Modes 3 and 6 draw no road. Each of 44 rows is 2 pixels, y 174 up to 88, drawn as
-            // two lines from road.heights[seg], left by leftOffsets and right by rightOffsets.
+            // Stages 3 and 6 draw no road. Each of 44 rows is 2 pixels, y 174 up to 88, drawn as
+            // two lines from track.centers[seg], left by leftOffsets and right by rightOffsets.
             for (int seg = 0; seg < 44; seg++) {
                 y -= 2;
-                g.setColor(10443063);
-                g.drawLine(road.heights[seg] - road.leftOffsets[seg], y, road.heights[seg], y);
-                g.drawLine(road.heights[seg], y, road.heights[seg] + road.rightOffsets[seg], y);
+                graphics.setColor(10443063);
+                graphics.drawLine(track.centers[seg] - track.leftOffsets[seg], y, track.centers[seg], y);
+                graphics.drawLine(track.centers[seg], y, track.centers[seg] + track.rightOffsets[seg], y);
             }
         }
     }
 
     // activate stage obstacles that the track has reached
-    private void spawnSegments() {
+    private void activateObstacles() {
         if (obstacleTable == null) {
             return;
         }
@@ -2324,10 +2322,10 @@ public final class GameScreen {
         // Skipped when randomInt(3) returns 0; stages 1 and 2 never use it.
         if (popupTimer <= 0 && RacerCanvas.randomInt(3) != 0) {
             if (stage != 1 && stage != 2) {
-                int pick;
                 // pick is index plus 0, 1 or 2 for a non-negative roll; a pick past the end of the
                 // stage's list shows nothing.
-                if ((pick = index + RacerCanvas.randomInt(100) % 3) >= GameData.rivalMessages[stage].length) {
+                int pick = index + RacerCanvas.randomInt(100) % 3;
+                if (pick >= GameData.rivalMessages[stage].length) {
                     return;
                 }
                 popupTimer = 40;
@@ -2340,38 +2338,38 @@ public final class GameScreen {
     }
 
     // draw the speed readout in the top bar
-    private void drawDistance() {
+    private void drawSpeed() {
         int speed = rider.speed;
         graphics.setClip(0, 0, 176, 208);
         if (speed > 0) {
-            int speedDiv;
             // Shows speed / 10 as three digits from the right: speed 1234 gives 123, drawn as 1,
             // 2, 3 at x 3, 15, 27. The last digit takes whatever is left, so three digits cover
             // speeds up to 9999.
-            if ((speedDiv = speed / 10) > 0) {
+            int speedDiv = speed / 10;
+            if (speedDiv > 0) {
                 byte digit = (byte) (speedDiv % 10);
                 speedDiv /= 10;
-                graphics.drawImage(game.stageSprites[digit], 27, 18, 20);
+                graphics.drawImage(game.digitImages[digit], 27, 18, 20);
             } else {
-                graphics.drawImage(game.stageSprites[0], 27, 18, 20);
+                graphics.drawImage(game.digitImages[0], 27, 18, 20);
             }
             if (speedDiv > 0) {
                 byte digit = (byte) (speedDiv % 10);
                 speedDiv /= 10;
-                graphics.drawImage(game.stageSprites[digit], 15, 18, 20);
+                graphics.drawImage(game.digitImages[digit], 15, 18, 20);
             } else {
-                graphics.drawImage(game.stageSprites[0], 15, 18, 20);
+                graphics.drawImage(game.digitImages[0], 15, 18, 20);
             }
             if (speedDiv > 0) {
-                graphics.drawImage(game.stageSprites[speedDiv], 3, 18, 20);
+                graphics.drawImage(game.digitImages[speedDiv], 3, 18, 20);
             } else {
-                graphics.drawImage(game.stageSprites[0], 3, 18, 20);
+                graphics.drawImage(game.digitImages[0], 3, 18, 20);
             }
         } else {
             // Zero or negative speed shows 000.
-            graphics.drawImage(game.stageSprites[0], 3, 18, 20);
-            graphics.drawImage(game.stageSprites[0], 15, 18, 20);
-            graphics.drawImage(game.stageSprites[0], 27, 18, 20);
+            graphics.drawImage(game.digitImages[0], 3, 18, 20);
+            graphics.drawImage(game.digitImages[0], 15, 18, 20);
+            graphics.drawImage(game.digitImages[0], 27, 18, 20);
         }
         graphics.drawImage(game.speedImage, 9, 5, 20);
     }
@@ -2407,7 +2405,7 @@ public final class GameScreen {
             graphics.setColor(0, 0, 0);
             if (nitro < 20) {
                 // Mode 0 counts down 20 - nitro and reads "Clear!!" at 20.
-                graphics.drawString(new StringBuffer().append("Meat:").append(20 - nitro).append("/20").toString(), 3, 32, 20);
+                graphics.drawString("Meat:" + (20 - nitro) + "/20", 3, 32, 20);
                 return;
             }
             graphics.drawString("Clear!!", 3, 32, 20);
@@ -2417,7 +2415,7 @@ public final class GameScreen {
             graphics.setColor(255, 255, 255);
             // Modes 1 and 7 show 4 - minutes, the minutes left of the 4-minute limit in the stage
             // check.
-            graphics.drawString(new StringBuffer().append(4 - minutes).append(" mins").toString(), 3, 32, 20);
+            graphics.drawString((4 - minutes) + " mins", 3, 32, 20);
             return;
 
         case 2:
@@ -2441,7 +2439,7 @@ public final class GameScreen {
             graphics.setColor(255, 255, 255);
             if (desperado < 10) {
                 // Mode 4 counts down to ten desperado.
-                graphics.drawString(new StringBuffer().append("Desperado:").append(10 - desperado).append("/10").toString(), 3, 32, 20);
+                graphics.drawString("Desperado:" + (10 - desperado) + "/10", 3, 32, 20);
                 return;
             }
             graphics.drawString("Clear!!", 3, 32, 20);
@@ -2455,7 +2453,7 @@ public final class GameScreen {
 
         case 7:
             graphics.setColor(0, 0, 0);
-            graphics.drawString(new StringBuffer().append(4 - minutes).append(" mins").toString(), 3, 32, 20);
+            graphics.drawString((4 - minutes) + " mins", 3, 32, 20);
             break;
 
         default:
@@ -2469,17 +2467,17 @@ public final class GameScreen {
         graphics.drawImage(game.timeImage, 147, 5, 20);
         // Elapsed time as MM:SS:hh in small digits; minutes wrap at 60 in update(), so minutes /
         // 10 stays 0-5.
-        graphics.drawImage(game.stageSpritesSmall[hundredths / 10], 155, 32, 20);
-        graphics.drawImage(game.stageSpritesSmall[hundredths % 10], 161, 32, 20);
-        graphics.drawImage(game.carShadowSmall, 147, 32, 20);
-        graphics.drawImage(game.stageSpritesSmall[seconds / 10], 130, 32, 20);
-        graphics.drawImage(game.stageSpritesSmall[seconds % 10], 136, 32, 20);
-        graphics.drawImage(game.carShadowSmall, 122, 32, 20);
-        graphics.drawImage(game.stageSpritesSmall[minutes / 10], 105, 32, 20);
-        graphics.drawImage(game.stageSpritesSmall[minutes % 10], 111, 32, 20);
+        graphics.drawImage(game.smallDigitImages[hundredths / 10], 155, 32, 20);
+        graphics.drawImage(game.smallDigitImages[hundredths % 10], 161, 32, 20);
+        graphics.drawImage(game.timeSeparatorImage, 147, 32, 20);
+        graphics.drawImage(game.smallDigitImages[seconds / 10], 130, 32, 20);
+        graphics.drawImage(game.smallDigitImages[seconds % 10], 136, 32, 20);
+        graphics.drawImage(game.timeSeparatorImage, 122, 32, 20);
+        graphics.drawImage(game.smallDigitImages[minutes / 10], 105, 32, 20);
+        graphics.drawImage(game.smallDigitImages[minutes % 10], 111, 32, 20);
         // Seconds left as two large digits: 60000 ms shows 60, 9500 shows 09.
-        graphics.drawImage(game.stageSprites[timeLeft / 1000 / 10], 151, 18, 20);
-        graphics.drawImage(game.stageSprites[timeLeft / 1000 % 10], 162, 18, 20);
+        graphics.drawImage(game.digitImages[timeLeft / 1000 / 10], 151, 18, 20);
+        graphics.drawImage(game.digitImages[timeLeft / 1000 % 10], 162, 18, 20);
     }
 
     // draw the action meter bar in the bottom right
@@ -2565,8 +2563,8 @@ public final class GameScreen {
                 popups.removeElementAt(0);
             }
             for (int idx = 0; idx < popups.size(); idx++) {
-                ScorePopup active;
-                if (!(active = (ScorePopup) popups.elementAt(idx)).done) {
+                ScorePopup active = (ScorePopup) popups.elementAt(idx);
+                if (!active.done) {
                     active.update();
                 }
             }
@@ -2617,7 +2615,7 @@ public final class GameScreen {
         drawProgress();
         drawModeInfo();
         drawTimer();
-        drawDistance();
+        drawSpeed();
         drawNitroBar();
     }
 }

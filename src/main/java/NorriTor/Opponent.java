@@ -12,11 +12,11 @@ public final class Opponent extends Bounds {
    // Sprite sheet rectangles {x, y, width, height} per kind and depth level
    public static int[][][] spriteRects;
    /**
-    * Indexed by kind, so each table needs 30 entries. applySpeed passes the entry to addScore,
-    * using this table in hard mode and altSpeedsByType otherwise.
+    * Indexed by kind, so each table needs 30 entries. awardScore passes the entry to addScore,
+    * using this table in hard mode and altScoresByKind otherwise.
     */
-   private static int[] speedsByType = new int[]{100, 100, 0, 0, 100, 100, 0, 0, 0, 0, 50, 100, 100, 100, 0, 0, 100, 100, 200, 100, 0, 0, 100, 200, 0, 0, 0, 50, 0, 0};
-   private static int[] altSpeedsByType = new int[]{150, 100, 0, 0, 100, 100, 0, 0, 0, 0, 100, 100, 150, 100, 0, 0, 50, 150, 200, 100, 0, 0, 150, 300, 0, 150, 0, 0, 0, 0};
+   private static int[] scoresByKind = new int[]{100, 100, 0, 0, 100, 100, 0, 0, 0, 0, 50, 100, 100, 100, 0, 0, 100, 100, 200, 100, 0, 0, 100, 200, 0, 0, 0, 50, 0, 0};
+   private static int[] altScoresByKind = new int[]{150, 100, 0, 0, 100, 100, 0, 0, 0, 0, 100, 100, 150, 100, 0, 0, 50, 150, 200, 100, 0, 0, 150, 300, 0, 150, 0, 0, 0, 0};
    public byte kind;
    public int lateralOffset;
    public int progress;
@@ -29,7 +29,7 @@ public final class Opponent extends Bounds {
    private int levelIndex;
    public byte state;
    public boolean finished;
-   private boolean needsSpeedInit;
+   private boolean pointsPending;
    private boolean scorePending;
    private boolean hitRecorded;
    private byte flashTimer;
@@ -85,14 +85,14 @@ public final class Opponent extends Bounds {
    }
 
    /**
-    * Reuse an object by calling this; it re-arms scorePending and the one-shot applySpeed, and
+    * Reuse an object by calling this; it re-arms scorePending and the one-shot awardScore, and
     * clears hitRecorded.
     */
    public final void reset() {
       this.zoom = 2;
       this.state = 0;
       this.finished = false;
-      this.needsSpeedInit = true;
+      this.pointsPending = true;
       this.scorePending = true;
       this.visible = true;
       this.hitRecorded = false;
@@ -193,17 +193,16 @@ public final class Opponent extends Bounds {
 
    /**
     * Curved-road layout: depth runs from 43 just below the horizon down to 0 at 88 rows below it.
-    * It shrinks the lateral spread and picks the curve offset from planner.heights.
+    * It shrinks the lateral spread and picks the curve offset from planner.centers.
     */
    private void updateOnTrack(TimingPlanner planner, RacerCanvas canvas) {
-      canvas.groundBgA.getHeight();
       this.advance();
       if (this.posY <= canvas.groundBgA.getHeight()) {
          this.visible = false;
       } else {
          this.visible = true;
          // For example, with a horizon of 40 and posY 100, depth is (40 + 88 - 100) / 2 = 14.
-         // Because posY is above the horizon here, depth is at most 43, so planner.heights needs
+         // Because posY is above the horizon here, depth is at most 43, so planner.centers needs
          // at least 44 entries.
          int depth = (canvas.groundBgA.getHeight() + 88 - this.posY) / 2;
          if (this.posY >= 128) {
@@ -234,9 +233,9 @@ public final class Opponent extends Bounds {
          // Below 88 rows past the horizon depth turns negative, so the nearest curve entry is
          // reused instead of indexing out of range.
          if (depth >= 0) {
-            drawX = screenX + planner.heights[depth] - 88;
+            drawX = screenX + planner.centers[depth] - 88;
          } else {
-            drawX = screenX + planner.heights[0] - 88;
+            drawX = screenX + planner.centers[0] - 88;
          }
 
          this.setFrame(drawX, this.posY);
@@ -281,7 +280,7 @@ public final class Opponent extends Bounds {
                   // hit takes priority in the same frame.
                   if (this.game.pickup != null && this.game.pickupType != 99 && this.intersects(this.game.pickup)) {
                      this.applyTypeState();
-                     this.applySpeed(this.game.rider, this.game);
+                     this.awardScore(this.game.rider, this.game);
                      // Only pickupType 0 is used up by the hit; other pickup types pass through
                      // and can hit further objects.
                      if (this.game.pickupType == 0) {
@@ -319,7 +318,7 @@ public final class Opponent extends Bounds {
                         this.game.rider.takeDamage(1000);
                      }
 
-                     this.applySpeed(this.game.rider, this.game);
+                     this.awardScore(this.game.rider, this.game);
                      // The time bonus is given only if the rider is still active after the damage.
                      if (this.game.rider.active) {
                         switch (this.kind) {
@@ -344,7 +343,7 @@ public final class Opponent extends Bounds {
                         this.game.addDesperado();
                      }
                   } else if (this.intersects(this.game.rider.sensorBox) & this.game.rider.state == 1) {
-                     this.applySpeed(this.game.rider, this.game);
+                     this.awardScore(this.game.rider, this.game);
                      if (this.game.rider.active & this.scorePending) {
                         if (this.kind == 16) {
                            this.game.desperado++;
@@ -494,7 +493,7 @@ public final class Opponent extends Bounds {
                         this.scorePending = false;
                      }
 
-                     this.applySpeed(this.game.rider, this.game);
+                     this.awardScore(this.game.rider, this.game);
                   }
 
                   this.updateOnTrack(this.game.track, this.game.game);
@@ -512,7 +511,7 @@ public final class Opponent extends Bounds {
                case 19:
                case 27:
                   if (this.intersects(this.game.rider.sensorBox) & this.game.rider.state != 1) {
-                     this.applySpeed(this.game.rider, this.game);
+                     this.awardScore(this.game.rider, this.game);
                      // On first contact, kinds 5 and 13 brake with (500, 3), and kinds 19 and 27
                      // brake with (1000, 3). Kind 8, and kind 14, slow the rider by speed/60, add
                      // 5 points in stage 7, and add 10000 of time.
@@ -555,9 +554,9 @@ public final class Opponent extends Bounds {
                   }
                case 9:
                   if (this.game.pickup != null && this.game.pickupType != 99 && this.intersects(this.game.pickup)) {
-                     // The damage taken depends on the rider's state, read from Car.offsets. The
+                     // The damage taken depends on the rider's state, read from Car.damageByState. The
                      // hit is recorded for kind 9 either way.
-                     this.health -= Car.offsets[this.game.rider.state];
+                     this.health -= Car.damageByState[this.game.rider.state];
                      this.hitRecorded = true;
                      // Defeat stops the game loop and spawning until the eight-splash sequence in
                      // state 3 turns them back on.
@@ -672,7 +671,7 @@ public final class Opponent extends Bounds {
                            }
                         }
                      } else if (this.game.rider.state == 3 || this.game.rider.state == 2 || this.game.rider.state == 7) {
-                        this.health -= Car.offsets[this.game.rider.state];
+                        this.health -= Car.damageByState[this.game.rider.state];
                         this.hitRecorded = true;
                         if (this.health <= 0) {
                            this.health = 0;
@@ -810,7 +809,7 @@ public final class Opponent extends Bounds {
                         this.applyTypeState();
                      }
 
-                     this.applySpeed(this.game.rider, this.game);
+                     this.awardScore(this.game.rider, this.game);
                   }
 
                   this.updateOnTrack(this.game.track, this.game.game);
@@ -1014,23 +1013,23 @@ public final class Opponent extends Bounds {
    }
 
    // Applied once per object; doubled when the rider is not in the normal state
-   private void applySpeed(Car rider, GameScreen screen) {
+   private void awardScore(Car rider, GameScreen screen) {
       // Callers run this on every contact; the flag limits it to the first. Only kinds below 30
       // reach it, which matches the 30-entry tables.
-      if (this.needsSpeedInit) {
+      if (this.pointsPending) {
          if (rider.state == 0) {
             if (this.hardMode) {
-               screen.addScore(speedsByType[this.kind]);
+               screen.addScore(scoresByKind[this.kind]);
             } else {
-               screen.addScore(altSpeedsByType[this.kind]);
+               screen.addScore(altScoresByKind[this.kind]);
             }
          } else if (this.hardMode) {
-            screen.addScore(speedsByType[this.kind] << 1);
+            screen.addScore(scoresByKind[this.kind] << 1);
          } else {
-            screen.addScore(altSpeedsByType[this.kind] << 1);
+            screen.addScore(altScoresByKind[this.kind] << 1);
          }
 
-         this.needsSpeedInit = false;
+         this.pointsPending = false;
       }
    }
 

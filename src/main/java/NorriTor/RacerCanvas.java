@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -41,7 +42,6 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     private byte cursorFrame;
     private byte menuIndex;
     private byte cursorTimer;
-    private SaveStore saveStore;
     private RecordSlot[][] storyRecords;
     private RecordSlot[][] freeRecords;
     private ChallengeRecord[][] challengeRecords;
@@ -54,7 +54,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     private int lastPlayed;
     private boolean allCleared;
     private boolean[] stageCleared;
-    private byte carIndex;
+    private byte sceneIndex;
     public TextWrapper briefText;
     private TextWrapper textTokens;
     private byte selectedCar;
@@ -68,15 +68,15 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      * entries.
      */
     byte mode;
-    private static Random random;
+    private static Random random = new Random();
     private DialogLoader dialogs;
     public TextWrapper manualText;
-    private TextWrapper tipText;
-    private int tipY;
-    private int tipLine;
+    private TextWrapper manualPage;
+    private int manualY;
+    private int manualLine;
     private StageScene stageScreen;
     /**
-     * carIndex picks the StageScene. Before a story stage it is evenSlots[stage] (2 × stage), and
+     * sceneIndex picks the StageScene. Before a story stage it is evenSlots[stage] (2 × stage), and
      * after clearing the stage it is oddSlots[stage] (2 × stage + 1). Stage 3, for example, uses
      * scene 6 before and scene 7 after.
      */
@@ -93,8 +93,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     private Image stageImage;
     private Image[] cursorLeftFrames;
     private Image[] cursorRightFrames;
-    public Image[] stageSprites;
-    public Image[] stageSpritesSmall;
+    public Image[] digitImages;
+    public Image[] smallDigitImages;
     public Image[] groundFrames;
     public Image[] okImages;
     public Image[] readyImages;
@@ -102,7 +102,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     public Image[] readyNumbers;
     public Image[] hitImages;
     public Image[] cannonImages;
-    public Image carShadowSmall;
+    public Image timeSeparatorImage;
     public Image speedImage;
     public Image timeImage;
     public Image actionImage;
@@ -145,9 +145,9 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     public int scrollPhase;
     private int slideCounter;
     private byte nextStateArg;
-    private byte bestSeconds;
-    private byte bestTenths;
     private byte bestMinutes;
+    private byte bestSeconds;
+    private byte bestHundredths;
     private String bestText;
     private String lockText;
     private String[] rankTimeTexts;
@@ -170,9 +170,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         this.gameThread = new Thread(this);
         this.gameThread.start();
         this.lastTick = this.now = 0L;
-        // Face 32, style 0 and size 8 are Font.FACE_MONOSPACE, STYLE_PLAIN and SIZE_SMALL.
         // drawWrapped measures words with this font.
-        this.font = Font.getFont(32, 0, 8);
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.rankTimeTexts = new String[3];
         this.rankNameTexts = new String[3];
         this.graphics = super.getGraphics();
@@ -180,10 +179,9 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         this.cursorLeftFrames = new Image[3];
         this.cursorRightFrames = new Image[3];
         this.controller = new GameScreen(this);
-        GameScreen screen = this.controller;
-        screen.track = new TimingPlanner(screen);
-        this.stageSprites = new Image[10];
-        this.stageSpritesSmall = new Image[10];
+        this.controller.track = new TimingPlanner(this.controller);
+        this.digitImages = new Image[10];
+        this.smallDigitImages = new Image[10];
         this.okImages = new Image[3];
         this.readyImages = new Image[3];
         this.goalImages = new Image[3];
@@ -222,20 +220,20 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.cursorRightFrames[1] = Image.createImage("/cursols/cursol_02b.png");
             this.cursorRightFrames[2] = Image.createImage("/cursols/cursol_02c.png");
 
-            for(int i = 0; i < this.stageSprites.length; ++i) {
-                this.stageSprites[i] = Image.createImage((new StringBuffer()).append("/game/s_").append(i).append(".png").toString());
-                this.stageSpritesSmall[i] = Image.createImage((new StringBuffer()).append("/game/ss_").append(i).append(".png").toString());
+            for(int i = 0; i < this.digitImages.length; ++i) {
+                this.digitImages[i] = Image.createImage("/game/s_" + i + ".png");
+                this.smallDigitImages[i] = Image.createImage("/game/ss_" + i + ".png");
             }
 
-            this.carShadowSmall = Image.createImage("/game/ss_c.png");
+            this.timeSeparatorImage = Image.createImage("/game/ss_c.png");
             Image.createImage("/game/s_c.png");
 
             for(int i = 0; i < this.okImages.length; ++i) {
-                this.okImages[i] = Image.createImage((new StringBuffer()).append("/game/ok_").append(i).append(".png").toString());
+                this.okImages[i] = Image.createImage("/game/ok_" + i + ".png");
             }
 
             for(int i = 0; i < this.readyImages.length; ++i) {
-                this.readyImages[i] = Image.createImage((new StringBuffer()).append("/game/ready_").append(i).append(".png").toString());
+                this.readyImages[i] = Image.createImage("/game/ready_" + i + ".png");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -623,9 +621,9 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 }
 
                                 this.textRenderer.drawText(this.graphics, "All Reset", 55, 109, 20);
-                                // Transform 6 is Sprite.TRANS_ROT270. The 8 × 7 cursor region is
-                                // drawn rotated beside the selected row, 15 px per row.
-                                this.graphics.drawRegion(this.cursorImage, 0, 0, 8, 7, 6, 40, 79 + 15 * this.menuIndex, 20);
+                                // The 8 × 7 cursor region is drawn rotated beside the selected
+                                // row, 15 px per row.
+                                this.graphics.drawRegion(this.cursorImage, 0, 0, 8, 7, Sprite.TRANS_ROT270, 40, 79 + 15 * this.menuIndex, 20);
                                 this.graphics.translate(0, -16);
                                 this.clearBottom();
                                 this.drawSoftkeys();
@@ -653,7 +651,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                     GameData.actionFlag = false;
                                 }
 
-                                this.drawSlide();
+                                this.drawTitle();
                                 break;
                             }
 
@@ -702,13 +700,13 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                     this.scrollOffset += 5;
                                 }
 
-                                // The back image scrolls left 1 px per frame. drawSlide draws it
+                                // The back image scrolls left 1 px per frame. drawTitle draws it
                                 // twice, 360 px apart, and the offset wraps after 360 px.
                                 if (--this.scrollX < -360) {
                                     this.scrollX = 0;
                                 }
 
-                                // scrollPhase steps 0, 2, … 20. drawSlide shows the start prompt
+                                // scrollPhase steps 0, 2, … 20. drawTitle shows the start prompt
                                 // at 10 and above, so the prompt is on for 6 of every 11 frames.
                                 this.scrollPhase += 2;
                                 if (this.scrollPhase > 20) {
@@ -716,12 +714,12 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 }
 
                                 // Reaching 40 also turns on the background and the prompts in
-                                // drawSlide.
+                                // drawTitle.
                                 if (this.scrollY < 40) {
                                     ++this.scrollY;
                                 }
 
-                                this.drawSlide();
+                                this.drawTitle();
                             }
                             break;
                         case 5:
@@ -741,7 +739,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 // title with nothing recorded.
                                 if (this.controller.cleared) {
                                     this.stageCleared[this.stageIndex] = true;
-                                    this.carIndex = this.oddSlots[this.stageIndex];
+                                    this.sceneIndex = this.oddSlots[this.stageIndex];
                                     // progress stops at 7. Clearing the last stage sets allCleared
                                     // instead, which unlocks vehicle select.
                                     if (this.progress < 7) {
@@ -833,7 +831,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 }
 
                                 this.stepBlink();
-                                this.drawStoryMenu();
+                                this.drawPlayMenu();
                             }
                             break;
                         case 8:
@@ -858,40 +856,38 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.topImage = null;
                                             this.bottomImage = null;
                                             this.screenReady = false;
-                                            this.stageImage = Image.createImage((new StringBuffer()).append("/stages/stage_0").append(this.scrollY + 1).append(".png").toString());
-                                            this.topImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgFrontImages[this.scrollY]).toString());
+                                            this.stageImage = Image.createImage("/stages/stage_0" + (this.scrollY + 1) + ".png");
+                                            this.topImage = Image.createImage("/playbg/" + GameData.bgFrontImages[this.scrollY]);
                                             if (this.scrollY != 6) {
-                                                this.bottomImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgBackImages[this.scrollY]).toString());
+                                                this.bottomImage = Image.createImage("/playbg/" + GameData.bgBackImages[this.scrollY]);
                                             }
 
                                             this.screenReady = true;
                                             if (this.mode == 1) {
-                                                // time is in milliseconds. bestMinutes receives
-                                                // hundredths (time % 1000 / 10), bestTenths whole
-                                                // seconds and bestSeconds minutes, and they print
-                                                // minutes first. For 83450 ms that is 1 minute, 23 s
-                                                // and 45 hundredths: "Best: 01:23:45". Each part is
-                                                // padded to two digits, and minutes wrap at 60.
-                                                this.bestMinutes = (byte)((int)(this.freeRecords[this.scrollY][0].time % 1000L / 10L));
-                                                this.bestTenths = (byte)((int)(this.freeRecords[this.scrollY][0].time / 1000L % 60L));
-                                                this.bestSeconds = (byte)((int)(this.freeRecords[this.scrollY][0].time / 60000L % 60L));
+                                                // time is in milliseconds. For 83450 ms that is 1
+                                                // minute, 23 s and 45 hundredths: "Best: 01:23:45".
+                                                // Each part is padded to two digits, and minutes
+                                                // wrap at 60.
+                                                this.bestHundredths = (byte)(this.freeRecords[this.scrollY][0].time % 1000L / 10L);
+                                                this.bestSeconds = (byte)(this.freeRecords[this.scrollY][0].time / 1000L % 60L);
+                                                this.bestMinutes = (byte)(this.freeRecords[this.scrollY][0].time / 60000L % 60L);
                                                 this.bestText = "Best: ";
-                                                if (this.bestSeconds > 9) {
-                                                    this.bestText = (new StringBuffer()).append(this.bestText).append(Integer.toString(this.bestSeconds)).toString();
-                                                } else {
-                                                    this.bestText = (new StringBuffer()).append(this.bestText).append("0").append(Integer.toString(this.bestSeconds)).toString();
-                                                }
-
-                                                if (this.bestTenths > 9) {
-                                                    this.bestText = (new StringBuffer()).append(this.bestText).append(":").append(this.bestTenths).toString();
-                                                } else {
-                                                    this.bestText = (new StringBuffer()).append(this.bestText).append(":0").append(this.bestTenths).toString();
-                                                }
-
                                                 if (this.bestMinutes > 9) {
-                                                    this.bestText = (new StringBuffer()).append(this.bestText).append(":").append(this.bestMinutes).toString();
+                                                    this.bestText = this.bestText + Integer.toString(this.bestMinutes);
                                                 } else {
-                                                    this.bestText = (new StringBuffer()).append(this.bestText).append(":0").append(this.bestMinutes).toString();
+                                                    this.bestText = this.bestText + "0" + Integer.toString(this.bestMinutes);
+                                                }
+
+                                                if (this.bestSeconds > 9) {
+                                                    this.bestText = this.bestText + ":" + this.bestSeconds;
+                                                } else {
+                                                    this.bestText = this.bestText + ":0" + this.bestSeconds;
+                                                }
+
+                                                if (this.bestHundredths > 9) {
+                                                    this.bestText = this.bestText + ":" + this.bestHundredths;
+                                                } else {
+                                                    this.bestText = this.bestText + ":0" + this.bestHundredths;
                                                 }
                                             }
                                         }
@@ -1019,7 +1015,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             // the title.
                                             if (this.stageIndex == 7) {
                                                 this.progress = 0;
-                                                this.carIndex = 0;
+                                                this.sceneIndex = 0;
                                                 this.saveData();
                                                 this.stageIndex = this.progress;
                                                 this.selectedCar = this.stageIndex;
@@ -1029,7 +1025,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                                 // is the next stage with its evenSlots scene.
                                                 this.stageIndex = this.progress;
                                                 this.selectedCar = this.stageIndex;
-                                                this.carIndex = this.evenSlots[this.stageIndex];
+                                                this.sceneIndex = this.evenSlots[this.stageIndex];
                                                 this.setNextState((byte)8);
                                             }
                                         } else if (this.prevState == 5 && (this.mode == 2 || this.mode == 1)) {
@@ -1053,75 +1049,75 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             // minutes:seconds:hundredths, as in state 9 but
                                             // without the "Best: " prefix; 0 ms gives "00:00:00".
                                             this.rankNameTexts[i] = formatNumber(this.storyRecords[this.selectedStage][i].score, 7);
-                                            this.bestMinutes = (byte)((int)(this.storyRecords[this.selectedStage][i].time % 1000L / 10L));
-                                            this.bestTenths = (byte)((int)(this.storyRecords[this.selectedStage][i].time / 1000L % 60L));
-                                            this.bestSeconds = (byte)((int)(this.storyRecords[this.selectedStage][i].time / 60000L % 60L));
-                                            if (this.bestSeconds > 9) {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(Integer.toString(this.bestSeconds)).append(":").toString();
-                                            } else {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append("0").append(this.bestSeconds).append(":").toString();
-                                            }
-
-                                            if (this.bestTenths > 9) {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append(Integer.toString(this.bestTenths)).append(":").toString();
-                                            } else {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append("0").append(this.bestTenths).append(":").toString();
-                                            }
-
+                                            this.bestHundredths = (byte)(this.storyRecords[this.selectedStage][i].time % 1000L / 10L);
+                                            this.bestSeconds = (byte)(this.storyRecords[this.selectedStage][i].time / 1000L % 60L);
+                                            this.bestMinutes = (byte)(this.storyRecords[this.selectedStage][i].time / 60000L % 60L);
                                             if (this.bestMinutes > 9) {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append(Integer.toString(this.bestMinutes)).toString();
+                                                this.rankTimeTexts[i] = Integer.toString(this.bestMinutes) + ":";
                                             } else {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append("0").append(this.bestMinutes).toString();
+                                                this.rankTimeTexts[i] = "0" + this.bestMinutes + ":";
+                                            }
+
+                                            if (this.bestSeconds > 9) {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestSeconds) + ":";
+                                            } else {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestSeconds + ":";
+                                            }
+
+                                            if (this.bestHundredths > 9) {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestHundredths);
+                                            } else {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestHundredths;
                                             }
                                         }
                                         break;
                                     case 1:
                                         for(int i = 0; i < this.freeRecords[this.selectedStage].length; ++i) {
                                             this.rankNameTexts[i] = formatNumber(this.freeRecords[this.selectedStage][i].score, 7);
-                                            this.bestMinutes = (byte)((int)(this.freeRecords[this.selectedStage][i].time % 1000L / 10L));
-                                            this.bestTenths = (byte)((int)(this.freeRecords[this.selectedStage][i].time / 1000L % 60L));
-                                            this.bestSeconds = (byte)((int)(this.freeRecords[this.selectedStage][i].time / 60000L % 60L));
-                                            if (this.bestSeconds > 9) {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(Integer.toString(this.bestSeconds)).append(":").toString();
-                                            } else {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append("0").append(this.bestSeconds).append(":").toString();
-                                            }
-
-                                            if (this.bestTenths > 9) {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append(Integer.toString(this.bestTenths)).append(":").toString();
-                                            } else {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append("0").append(this.bestTenths).append(":").toString();
-                                            }
-
+                                            this.bestHundredths = (byte)(this.freeRecords[this.selectedStage][i].time % 1000L / 10L);
+                                            this.bestSeconds = (byte)(this.freeRecords[this.selectedStage][i].time / 1000L % 60L);
+                                            this.bestMinutes = (byte)(this.freeRecords[this.selectedStage][i].time / 60000L % 60L);
                                             if (this.bestMinutes > 9) {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append(Integer.toString(this.bestMinutes)).toString();
+                                                this.rankTimeTexts[i] = Integer.toString(this.bestMinutes) + ":";
                                             } else {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append("0").append(this.bestMinutes).toString();
+                                                this.rankTimeTexts[i] = "0" + this.bestMinutes + ":";
+                                            }
+
+                                            if (this.bestSeconds > 9) {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestSeconds) + ":";
+                                            } else {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestSeconds + ":";
+                                            }
+
+                                            if (this.bestHundredths > 9) {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestHundredths);
+                                            } else {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestHundredths;
                                             }
                                         }
                                         break;
                                     case 2:
                                         for(int i = 0; i < this.challengeRecords[this.selectedChallenge].length; ++i) {
                                             this.rankNameTexts[i] = formatNumber(this.challengeRecords[this.selectedChallenge][i].score, 7);
-                                            this.bestMinutes = (byte)((int)(this.challengeRecords[this.selectedChallenge][i].time % 1000L / 10L));
-                                            this.bestTenths = (byte)((int)(this.challengeRecords[this.selectedChallenge][i].time / 1000L % 60L));
-                                            this.bestSeconds = (byte)((int)(this.challengeRecords[this.selectedChallenge][i].time / 60000L % 60L));
-                                            if (this.bestSeconds > 9) {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(Integer.toString(this.bestSeconds)).append(":").toString();
-                                            } else {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append("0").append(this.bestSeconds).append(":").toString();
-                                            }
-
-                                            if (this.bestTenths > 9) {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append(Integer.toString(this.bestTenths)).append(":").toString();
-                                            } else {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append("0").append(this.bestTenths).append(":").toString();
-                                            }
-
+                                            this.bestHundredths = (byte)(this.challengeRecords[this.selectedChallenge][i].time % 1000L / 10L);
+                                            this.bestSeconds = (byte)(this.challengeRecords[this.selectedChallenge][i].time / 1000L % 60L);
+                                            this.bestMinutes = (byte)(this.challengeRecords[this.selectedChallenge][i].time / 60000L % 60L);
                                             if (this.bestMinutes > 9) {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append(Integer.toString(this.bestMinutes)).toString();
+                                                this.rankTimeTexts[i] = Integer.toString(this.bestMinutes) + ":";
                                             } else {
-                                                this.rankTimeTexts[i] = (new StringBuffer()).append(this.rankTimeTexts[i]).append("0").append(this.bestMinutes).toString();
+                                                this.rankTimeTexts[i] = "0" + this.bestMinutes + ":";
+                                            }
+
+                                            if (this.bestSeconds > 9) {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestSeconds) + ":";
+                                            } else {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestSeconds + ":";
+                                            }
+
+                                            if (this.bestHundredths > 9) {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestHundredths);
+                                            } else {
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestHundredths;
                                             }
                                         }
                                         break;
@@ -1144,7 +1140,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 if (GameData.actionFlag) {
                                     if (GameData.keyDown) {
                                         // scrollY is the manual page and wraps at tokenCount().
-                                        // Setting scrollX to 0 tells drawBrief to rebuild the page
+                                        // Setting scrollX to 0 tells drawManual to rebuild the page
                                         // on the next draw.
                                         if (this.scrollY == this.manualText.tokenCount() - 1) {
                                             this.scrollY = 0;
@@ -1174,7 +1170,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 this.graphics.drawImage(this.background, 0, 0, 20);
                                 this.graphics.drawImage(this.topImage, 3, 4, 20);
                                 this.graphics.drawImage(this.bottomImage, -29, 53, 20);
-                                this.drawBrief();
+                                this.drawManual();
                                 this.graphics.translate(0, -16);
                                 this.clearBottom();
                                 this.drawSoftkeys();
@@ -1201,7 +1197,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                     if (this.menuIndex == 0) {
                                         this.stageIndex = this.progress;
                                         this.selectedCar = this.stageIndex;
-                                        this.carIndex = this.evenSlots[this.stageIndex];
+                                        this.sceneIndex = this.evenSlots[this.stageIndex];
                                         this.setNextState((byte)8);
                                     } else {
                                         this.setNextState((byte)25);
@@ -1225,12 +1221,12 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             this.textRenderer.drawText(this.graphics, "Load Existing Game?", 38, 65, 20);
                             this.textRenderer.drawText(this.graphics, "Yes", 80, 85, 20);
                             this.textRenderer.drawText(this.graphics, "No", 81, 100, 20);
-                            this.graphics.drawRegion(this.cursorImage, 0, 0, 8, 7, 6, 65, 85 + 15 * this.menuIndex, 20);
+                            this.graphics.drawRegion(this.cursorImage, 0, 0, 8, 7, Sprite.TRANS_ROT270, 65, 85 + 15 * this.menuIndex, 20);
                             this.graphics.translate(0, -16);
                             this.clearBottom();
                             break;
                         case 13:
-                            this.confirmLoop();
+                            this.updateResetConfirm();
                             break;
                         case 14:
                             if (this.screenReady) {
@@ -1240,7 +1236,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                     try {
                                         this.topImage = null;
                                         this.screenReady = false;
-                                        this.topImage = Image.createImage((new StringBuffer()).append("/obj/vihicle_").append(this.menuIndex).append(".png").toString());
+                                        this.topImage = Image.createImage("/obj/vihicle_" + this.menuIndex + ".png");
                                         this.screenReady = true;
                                         this.scrollY = 1;
                                         break;
@@ -1260,11 +1256,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         if (GameData.keyRight) {
                                             this.menuIndex = this.menuIndex >= 7 ? 0 : (byte)(this.menuIndex + 1);
                                             this.scrollY = 0;
-                                            this.bestText = (new StringBuffer()).append("- ").append(GameData.vehicleNames[this.menuIndex]).append(" -").toString();
+                                            this.bestText = "- " + GameData.vehicleNames[this.menuIndex] + " -";
                                         } else if (GameData.keyLeft) {
                                             this.menuIndex = this.menuIndex <= 0 ? 7 : (byte)(this.menuIndex - 1);
                                             this.scrollY = 0;
-                                            this.bestText = (new StringBuffer()).append("- ").append(GameData.vehicleNames[this.menuIndex]).append(" -").toString();
+                                            this.bestText = "- " + GameData.vehicleNames[this.menuIndex] + " -";
                                         } else if (GameData.softKeyRight) {
                                             this.setNextState((byte)23);
                                         } else if (GameData.keyFire || GameData.keyNum5) {
@@ -1341,7 +1337,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                         this.setNextState((byte)12);
                                     } else {
                                         this.progress = 0;
-                                        this.carIndex = 0;
+                                        this.sceneIndex = 0;
                                         this.saveData();
                                         this.stageIndex = this.progress;
                                         this.selectedCar = this.stageIndex;
@@ -1366,7 +1362,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                             this.textRenderer.drawText(this.graphics, "ARE YOU SURE?", 88, 95, 17);
                             this.textRenderer.drawText(this.graphics, "YES", 80, 115, 20);
                             this.textRenderer.drawText(this.graphics, "NO", 81, 130, 20);
-                            this.graphics.drawRegion(this.cursorImage, 0, 0, 8, 7, 6, 65, 115 + 15 * this.menuIndex, 20);
+                            this.graphics.drawRegion(this.cursorImage, 0, 0, 8, 7, Sprite.TRANS_ROT270, 65, 115 + 15 * this.menuIndex, 20);
                             this.graphics.translate(0, -16);
                             break;
                         case 26:
@@ -1385,17 +1381,9 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                 --this.scrollX;
                             }
 
-                            int nextPhase;
                             // scrollPhase cycles 0 to 10 for the next-page arrow, which drawTips
                             // shows below 5. scrollX counts 20 down to 0 for the prompt blink.
-                            if (this.scrollPhase >= 10) {
-                                nextPhase = 0;
-                                this.scrollPhase = 0;
-                            } else {
-                                nextPhase = this.scrollPhase + 1;
-                            }
-
-                            this.scrollPhase = nextPhase;
+                            this.scrollPhase = this.scrollPhase >= 10 ? 0 : this.scrollPhase + 1;
                             if (GameData.actionFlag) {
                                 if (GameData.keyDown) {
                                     // Right stops at the last page and left at the first. Confirm
@@ -1667,11 +1655,11 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.scrollX = 0;
             // The brief is split on "\\n", which is a backslash followed by n in the text, not a
             // newline character.
-            this.dialogs = new DialogLoader((new StringBuffer()).append("/dialogs/brief_").append(this.stageIndex).append(".txt").toString());
+            this.dialogs = new DialogLoader("/dialogs/brief_" + this.stageIndex + ".txt");
             this.briefText = new TextWrapper(this.dialogs.textAt(0), "\\n");
             break;
         case 8:
-            this.stageScreen = new StageScene(this.carIndex, this);
+            this.stageScreen = new StageScene(this.sceneIndex, this);
             this.stageScreen.reset();
             this.stageScreen.loadImages();
             this.playMusic(12, -1);
@@ -1681,32 +1669,32 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.scrollX = 0;
             this.screenReady = false;
             // scrollY is 0 here, so the stage select opens on stage 1's images.
-            this.stageImage = Image.createImage((new StringBuffer()).append("/stages/stage_0").append(this.scrollY + 1).append(".png").toString());
-            this.topImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgFrontImages[this.scrollY]).toString());
-            this.bottomImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgBackImages[this.scrollY]).toString());
+            this.stageImage = Image.createImage("/stages/stage_0" + (this.scrollY + 1) + ".png");
+            this.topImage = Image.createImage("/playbg/" + GameData.bgFrontImages[this.scrollY]);
+            this.bottomImage = Image.createImage("/playbg/" + GameData.bgBackImages[this.scrollY]);
             this.wallImage = Image.createImage("/menus/menu_top_01.png");
             this.screenReady = true;
             if (this.mode == 1) {
-                this.bestMinutes = (byte)((int)(this.freeRecords[this.scrollY][0].time % 1000L / 10L));
-                this.bestTenths = (byte)((int)(this.freeRecords[this.scrollY][0].time / 1000L % 60L));
-                this.bestSeconds = (byte)((int)(this.freeRecords[this.scrollY][0].time / 60000L % 60L));
+                this.bestHundredths = (byte)(this.freeRecords[this.scrollY][0].time % 1000L / 10L);
+                this.bestSeconds = (byte)(this.freeRecords[this.scrollY][0].time / 1000L % 60L);
+                this.bestMinutes = (byte)(this.freeRecords[this.scrollY][0].time / 60000L % 60L);
                 this.bestText = "Best: ";
-                if (this.bestSeconds > 9) {
-                    this.bestText = (new StringBuffer()).append(this.bestText).append(Integer.toString(this.bestSeconds)).toString();
-                } else {
-                    this.bestText = (new StringBuffer()).append(this.bestText).append("0").append(Integer.toString(this.bestSeconds)).toString();
-                }
-
-                if (this.bestTenths > 9) {
-                    this.bestText = (new StringBuffer()).append(this.bestText).append(":").append(this.bestTenths).toString();
-                } else {
-                    this.bestText = (new StringBuffer()).append(this.bestText).append(":0").append(this.bestTenths).toString();
-                }
-
                 if (this.bestMinutes > 9) {
-                    this.bestText = (new StringBuffer()).append(this.bestText).append(":").append(this.bestMinutes).toString();
+                    this.bestText = this.bestText + Integer.toString(this.bestMinutes);
                 } else {
-                    this.bestText = (new StringBuffer()).append(this.bestText).append(":0").append(this.bestMinutes).toString();
+                    this.bestText = this.bestText + "0" + Integer.toString(this.bestMinutes);
+                }
+
+                if (this.bestSeconds > 9) {
+                    this.bestText = this.bestText + ":" + this.bestSeconds;
+                } else {
+                    this.bestText = this.bestText + ":0" + this.bestSeconds;
+                }
+
+                if (this.bestHundredths > 9) {
+                    this.bestText = this.bestText + ":" + this.bestHundredths;
+                } else {
+                    this.bestText = this.bestText + ":0" + this.bestHundredths;
                 }
             }
 
@@ -1789,7 +1777,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.scrollOffset = 0;
             this.playMusic(12, -1);
             this.lockText = "- LOCK -";
-            this.bestText = (new StringBuffer()).append("- ").append(GameData.vehicleNames[this.menuIndex]).append(" -").toString();
+            this.bestText = "- " + GameData.vehicleNames[this.menuIndex] + " -";
             this.screenReady = true;
             break;
         case 20:
@@ -1855,7 +1843,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             this.scrollY = 1;
             this.scrollOffset = 0;
             // The tips use the same literal "\\n" separator as the brief.
-            this.dialogs = new DialogLoader((new StringBuffer()).append("/dialogs/tip_").append(this.stageIndex).append(".txt").toString());
+            this.dialogs = new DialogLoader("/dialogs/tip_" + this.stageIndex + ".txt");
             this.briefText = new TextWrapper(this.dialogs.textAt(this.scrollOffset), "\\n");
             break;
         default:
@@ -1887,15 +1875,15 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      */
     private void loadStageImages() {
         try {
-            this.topImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgFrontImages[this.scrollPhase]).toString());
+            this.topImage = Image.createImage("/playbg/" + GameData.bgFrontImages[this.scrollPhase]);
             if (this.scrollPhase != 6) {
-                this.bottomImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.bgBackImages[this.scrollPhase]).toString());
+                this.bottomImage = Image.createImage("/playbg/" + GameData.bgBackImages[this.scrollPhase]);
             }
 
-            this.wallImage = Image.createImage((new StringBuffer()).append("/playbg/").append(GameData.groundTiles[this.scrollPhase]).append("a.png").toString());
-            this.galsImage = Image.createImage((new StringBuffer()).append("/gals/gals_0").append(this.scrollPhase).append(".png").toString());
-            this.vihicleImage = Image.createImage((new StringBuffer()).append("/obj/vihicle_").append(this.scrollPhase).append(".png").toString());
-            this.stageImage = Image.createImage((new StringBuffer()).append("/stages/stage_0").append(this.scrollPhase + 1).append(".png").toString());
+            this.wallImage = Image.createImage("/playbg/" + GameData.groundTiles[this.scrollPhase] + "a.png");
+            this.galsImage = Image.createImage("/gals/gals_0" + this.scrollPhase + ".png");
+            this.vihicleImage = Image.createImage("/obj/vihicle_" + this.scrollPhase + ".png");
+            this.stageImage = Image.createImage("/stages/stage_0" + (this.scrollPhase + 1) + ".png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1906,7 +1894,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      * Draws the title. The background and the logo at the bottom right appear only once the intro
      * counter reaches 40.
      */
-    private void drawSlide() {
+    private void drawTitle() {
         this.clearTop();
         this.graphics.translate(0, 16);
         this.graphics.setColor(0);
@@ -1949,7 +1937,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Like drawSlide, but the back image rises with scrollY while the logo falls with
+     * Like drawTitle, but the back image rises with scrollY while the logo falls with
      * scrollOffset.
      */
     private void drawScroll() {
@@ -1983,7 +1971,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                     break;
                 case 10:
                     for(int i = 0; i < this.goalImages.length; ++i) {
-                        this.goalImages[i] = Image.createImage((new StringBuffer()).append("/game/goal_").append(i).append(".png").toString());
+                        this.goalImages[i] = Image.createImage("/game/goal_" + i + ".png");
                     }
 
                     this.scrollY = 15;
@@ -1991,7 +1979,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 case 15:
                     this.speedImage = Image.createImage("/game/speed.png");
                     this.timeImage = Image.createImage("/game/time.png");
-                    this.selectedVehicleImage = Image.createImage((new StringBuffer()).append("/obj/vihicle_").append(this.selectedCar).append(".png").toString());
+                    this.selectedVehicleImage = Image.createImage("/obj/vihicle_" + this.selectedCar + ".png");
                     this.scrollY = 20;
                     break;
                 case 20:
@@ -2002,7 +1990,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                     this.scrollY = 25;
                     break;
                 case 25:
-                    this.objSetImage = Image.createImage((new StringBuffer()).append("/obj/objset_").append(this.stageIndex).append(".png").toString());
+                    this.objSetImage = Image.createImage("/obj/objset_" + this.stageIndex + ".png");
                     this.carrotImage = Image.createImage("/obj/carrot.png");
                     this.jumpImage = Image.createImage("/obj/jump.png");
                     this.hitImages[0] = Image.createImage("/obj/hit_a.png");
@@ -2013,7 +2001,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                     this.explosionA = Image.createImage("/obj/expl_a.png");
                     this.explosionB = Image.createImage("/obj/expl_b.png");
                     this.explosionC = Image.createImage("/obj/expl_c.png");
-                    this.topImage = Image.createImage((new StringBuffer()).append("/gals/gals2_0").append(this.stageIndex).append(".png").toString());
+                    this.topImage = Image.createImage("/gals/gals2_0" + this.stageIndex + ".png");
                     this.bottomImage = Image.createImage("/walls/tree.png");
                     this.wallImage = Image.createImage("/walls/wall_0.png");
                     this.galsImage = Image.createImage("/walls/wall_1.png");
@@ -2032,7 +2020,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                     break;
                 case 55:
                     for(int i = 0; i < this.readyNumbers.length; ++i) {
-                        this.readyNumbers[i] = Image.createImage((new StringBuffer()).append("/game/ready_").append(i).append(".png").toString());
+                        this.readyNumbers[i] = Image.createImage("/game/ready_" + i + ".png");
                     }
 
                     this.scrollY = 60;
@@ -2281,7 +2269,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
     }
 
     // Draws the current manual page, word-wrapping each paragraph.
-    public final void drawBrief() {
+    public final void drawManual() {
         this.graphics.setClip(14, 78, 151, 98);
         this.graphics.setColor(255, 255, 255);
         this.graphics.fillRoundRect(14, 78, 151, 98, 6, 6);
@@ -2289,24 +2277,24 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         this.graphics.fillRoundRect(15, 79, 149, 96, 6, 6);
         this.textRenderer.setFrame(1);
         if (this.scrollX == 0) {
-            this.tipText = new TextWrapper(this.manualText.tokenAt(this.scrollY), "\n");
+            this.manualPage = new TextWrapper(this.manualText.tokenAt(this.scrollY), "\n");
             this.scrollX = 1;
         } else {
             this.textRenderer.setFrame(0);
-            this.textRenderer.drawText(this.graphics, this.tipText.tokenAt(0), 20, 85, 20);
-            this.tipY = 105;
+            this.textRenderer.drawText(this.graphics, this.manualPage.tokenAt(0), 20, 85, 20);
+            this.manualY = 105;
             this.textRenderer.setFrame(1);
-            this.tipLine = 1;
+            this.manualLine = 1;
 
-            while(this.tipLine < this.tipText.tokenCount()) {
-                String paragraph = this.tipText.tokenAt(this.tipLine);
+            while(this.manualLine < this.manualPage.tokenCount()) {
+                String paragraph = this.manualPage.tokenAt(this.manualLine);
                 this.briefText = new TextWrapper(paragraph, " ");
                 int x = 20;
-                int y = this.tipY;
+                int y = this.manualY;
                 this.briefText.reset();
 
                 while(this.briefText.hasMoreTokens()) {
-                    String word = (new StringBuffer()).append(this.briefText.nextToken()).append(" ").toString();
+                    String word = this.briefText.nextToken() + " ";
                     // A word that would cross x 160 starts a new line. A single word wider than
                     // the box still runs past it.
                     if (x + this.textRenderer.textWidth(word) > 160) {
@@ -2318,13 +2306,13 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                     x += this.textRenderer.textWidth(word);
                 }
 
-                this.tipY = y;
-                this.tipY += 13;
-                ++this.tipLine;
+                this.manualY = y;
+                this.manualY += 13;
+                ++this.manualLine;
             }
         }
 
-        this.textRenderer.drawText(this.graphics, (new StringBuffer()).append(this.scrollY + 1).append("/").append("16").toString(), 150, 165, 24);
+        this.textRenderer.drawText(this.graphics, (this.scrollY + 1) + "/" + "16", 150, 165, 24);
         this.graphics.drawImage(this.cursorImage, 153, 166, 20);
     }
 
@@ -2568,7 +2556,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 GameData.actionFlag = false;
             }
 
-            this.drawStoryMenu();
+            this.drawPlayMenu();
         }
     }
 
@@ -2614,7 +2602,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 GameData.actionFlag = false;
             }
 
-            this.drawStoryMenu();
+            this.drawPlayMenu();
         }
     }
 
@@ -2622,7 +2610,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      * Items are offset by 79 - scrollX, which is 0 once fully in. The cursor is drawn at x 30 -
      * (72 - scrollOffset), so it reaches x 30 when scrollOffset is 72.
      */
-    private void drawStoryMenu() {
+    private void drawPlayMenu() {
         this.clearTop();
         this.graphics.translate(0, 16);
         this.graphics.setClip(0, 0, 176, 176);
@@ -2743,7 +2731,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      * memory, then rewrites the save and all three record stores. Volume is left unchanged. Either
      * choice returns to options.
      */
-    private void confirmLoop() {
+    private void updateResetConfirm() {
         if (GameData.actionFlag) {
             if (GameData.keyDown) {
                 this.menuIndex = this.menuIndex == 0 ? (byte)1 : (byte)0;
@@ -2754,7 +2742,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             } else if (GameData.keyFire || GameData.keyNum5) {
                 if (this.menuIndex == 0) {
                     this.progress = 0;
-                    this.carIndex = 0;
+                    this.sceneIndex = 0;
                     this.allCleared = false;
 
                     for(int i = 0; i < this.stageCleared.length; ++i) {
@@ -2801,7 +2789,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         this.textRenderer.drawText(this.graphics, "Are you sure?", 88, 75, 17);
         this.textRenderer.drawText(this.graphics, "Yes", 80, 90, 20);
         this.textRenderer.drawText(this.graphics, "No", 82, 105, 20);
-        this.graphics.drawRegion(this.cursorImage, 0, 0, 8, 7, 6, 65, 90 + 15 * this.menuIndex, 20);
+        this.graphics.drawRegion(this.cursorImage, 0, 0, 8, 7, Sprite.TRANS_ROT270, 65, 90 + 15 * this.menuIndex, 20);
         this.graphics.translate(0, -16);
         this.clearBottom();
     }
@@ -2829,7 +2817,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         this.textTokens.reset();
 
         while(this.textTokens.hasMoreTokens()) {
-            String word = (new StringBuffer()).append(this.textTokens.nextToken()).append(" ").toString();
+            String word = this.textTokens.nextToken() + " ";
             if (left + this.font.stringWidth(word) > 128) {
                 top += 15;
                 left = 8;
@@ -2874,7 +2862,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 // Record ids start at 1. An empty record is added the first time, so setRecord(1,
                 // …) always has a record to replace.
                 if ((store = RecordStore.openRecordStore("Racer-XXX-Story", true)).getNumRecords() == 0) {
-                    store.addRecord((byte[])null, 0, 0);
+                    store.addRecord(null, 0, 0);
                 }
 
                 data = bytes.toByteArray();
@@ -2890,7 +2878,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 }
 
                 if ((store = RecordStore.openRecordStore("Racer-XXX-Free", true)).getNumRecords() == 0) {
-                    store.addRecord((byte[])null, 0, 0);
+                    store.addRecord(null, 0, 0);
                 }
 
                 data = bytes.toByteArray();
@@ -2907,7 +2895,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 }
 
                 if ((store = RecordStore.openRecordStore("Racer-XXX-Challenge", true)).getNumRecords() == 0) {
-                    store.addRecord((byte[])null, 0, 0);
+                    store.addRecord(null, 0, 0);
                 }
 
                 data = bytes.toByteArray();
@@ -2922,7 +2910,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
 
     /**
      * Save layout, 14 ints: [0] progress, [1] sound flag, [2] volume, [3] lastPlayed, [4]
-     * carIndex, [5..12] the cleared flag for each stage, [13] allCleared. loadData reads the same
+     * sceneIndex, [5..12] the cleared flag for each stage, [13] allCleared. loadData reads the same
      * positions.
      */
     private void saveData() {
@@ -2941,7 +2929,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         ++index;
         values[3] = this.lastPlayed;
         ++index;
-        values[4] = this.carIndex;
+        values[4] = this.sceneIndex;
         ++index;
 
         // The 8 stage flags start at index 5, which puts allCleared at index 13, the last of the
@@ -2962,7 +2950,6 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             values[index] = 0;
         }
 
-        this.saveStore = new SaveStore();
         SaveStore.saveInts("Racer-XXX-Data", values, 1);
     }
 
@@ -2972,7 +2959,6 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      */
     private void loadData() {
         int index = 0;
-        this.saveStore = new SaveStore();
         if (SaveStore.recordCount("Racer-XXX-Data") > 0) {
             int[] values = SaveStore.loadInts("Racer-XXX-Data", 14, 1);
             this.progress = (byte)values[0];
@@ -2988,7 +2974,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             ++index;
             this.lastPlayed = values[3];
             ++index;
-            this.carIndex = (byte)values[4];
+            this.sceneIndex = (byte)values[4];
             ++index;
 
             for(int i = 0; i < 8; ++i) {
@@ -3217,8 +3203,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
      * gives 2. A bound of 0 throws ArithmeticException.
      */
     public static int randomInt(int bound) {
-        int value;
-        return (value = random.nextInt() % bound) < 0 ? -value : value;
+        int value = random.nextInt() % bound;
+        return value < 0 ? -value : value;
     }
 
     /**
@@ -3357,14 +3343,10 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         String text = "";
 
         do {
-            text = (new StringBuffer()).append(Integer.toString(value % 10)).append(text).toString();
+            text = Integer.toString(value % 10) + text;
             value /= 10;
         } while(--digits > 0 || value > 0);
 
         return text;
-    }
-
-    static {
-        random = new Random();
     }
 }

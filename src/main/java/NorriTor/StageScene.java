@@ -1,13 +1,14 @@
 package NorriTor;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Runs a scripted cutscene. Phase 1 consumes script lines, phase 2 draws every frame and waits for
  * an effect or for input.
  */
 public final class StageScene {
-	private byte stageId;
+	private byte sceneId;
 	private Image galsImage;
 	private Image bgImage;
 	private Image cursorImage;
@@ -54,8 +55,8 @@ public final class StageScene {
 	private byte scanIndex;
 	private boolean rewinding;
 	private TextWrapper textLines;
-	public StageScene(byte stageId1, RacerCanvas owner) {
-		stageId = stageId1;
+	public StageScene(byte sceneId, RacerCanvas owner) {
+		this.sceneId = sceneId;
 		game = owner;
 	}
 	/**
@@ -80,7 +81,7 @@ public final class StageScene {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		script = new DialogLoader("/dialogs/event_" + stageId + ".txt");
+		script = new DialogLoader("/dialogs/event_" + sceneId + ".txt");
 	}
 	/**
 	 * Clears both the shared game fields and the local copies, so neither keeps the images
@@ -106,7 +107,7 @@ public final class StageScene {
 	 * scene keeps running.
 	 */
 	private void finishScene() {
-		switch(stageId) {
+		switch(sceneId) {
 		case 0:
 		case 2:
 		case 4:
@@ -314,7 +315,7 @@ public final class StageScene {
 			game.graphics.translate(0, 16);
 			// Types from 1 to 'Z' are speaker lines. A 0 type and the lowercase command types use
 			// frame 2.
-			if(script.typeAt(scriptIndex) != '\0' && script.typeAt(scriptIndex) <= 'Z') {
+			if(script.typeAt(scriptIndex) != 0 && script.typeAt(scriptIndex) <= 'Z') {
 				if(script.typeAt(scriptIndex) == 1) {
 					game.textRenderer.setFrame(1);
 				} else if(script.typeAt(scriptIndex) > 1) {
@@ -360,13 +361,13 @@ public final class StageScene {
 				}
 				effectTicks++;
 			}
-			game.graphics.drawImage(bgImage, 0 - scrollX, 15, 20);
+			game.graphics.drawImage(bgImage, -scrollX, 15, 20);
 			game.graphics.drawImage(bgImage, bgImage.getWidth() - scrollX, 15, 20);
 			if(showGround) {
 				// The ground scrolls only while spinning speeds things up. At speed 0 or 1 it is
 				// drawn still.
 				if(scrollSpeed > 1) {
-					game.graphics.drawImage(groundImage, 0 - scrollX, 15 + bgImage.getHeight(), 36);
+					game.graphics.drawImage(groundImage, -scrollX, 15 + bgImage.getHeight(), 36);
 					game.graphics.drawImage(groundImage, groundImage.getWidth() - scrollX, 15 + bgImage.getHeight(), 36);
 				} else {
 					game.graphics.drawImage(groundImage, 0, 15 + bgImage.getHeight(), 36);
@@ -587,31 +588,30 @@ public final class StageScene {
 			game.graphics.setColor(0xffffff);
 			// The purple box inset by 1 pixel leaves a white border. At 15 pixels per line from y
 			// 128, three lines fit.
-			game.graphics.fillRoundRect(0, 121, 176 - 0, 53, 10, 10);
+			game.graphics.fillRoundRect(0, 121, 176, 53, 10, 10);
 			game.graphics.setColor(120, 0, 130);
 			game.graphics.fillRoundRect(1, 122, 176 - 2, 51, 10, 10);
 			textLines.reset();
-			int v = 128;
+			int lineY = 128;
 			for(;textLines.hasMoreTokens();) {
 				if(textCentered == 0) {
 					game.textRenderer.drawText(game.graphics, textLines.nextToken(),
-						10, v, 20);
+						10, lineY, 20);
 				} else {
 					game.textRenderer.drawText(game.graphics, textLines.nextToken(), 
-						88, v, 17);
+						88, lineY, 17);
 				}
-				v += 15;
+				lineY += 15;
 			}
 			// The cursor shows only while no effect is running.
 			if(idle) {
 				game.graphics.drawRegion(cursorImage, 0, 0, 
 					cursorImage.getWidth(), 
-					cursorImage.getHeight(), 0, 
+					cursorImage.getHeight(), Sprite.TRANS_NONE, 
 					163, 162, 20);
 			}
 			game.graphics.translate(0, -16);
 			game.graphics.setClip(0, 25, 176, 112);
-			boolean backup = blinking;
 			// The overlay is drawn after the translation is undone and covers only rows 25-136, so
 			// the text box stays uncovered.
 			game.graphics.drawRGB(pixelBuffer, 0, 112, 0, 25, 176, 112, true);
@@ -652,13 +652,13 @@ public final class StageScene {
 					}
 					// Walks back over command lines, undoing each TEXT_CENTER it passes, and stops
 					// at the previous text line or at index 0.
-					for(scanIndex = scriptIndex, scanIndex--; scanIndex > '\0' && script.typeAt(scanIndex) >= 'Z'; scanIndex--) {
+					for(scanIndex = scriptIndex, scanIndex--; scanIndex > 0 && script.typeAt(scanIndex) >= 'Z'; scanIndex--) {
 						if(script.typeAt(scanIndex) == 'c' && 
 							script.textAt(scanIndex).equals("TEXT_CENTER")) {
 							textCentered = textCentered == 0 ? (byte)1 : (byte)0;
 						}
 					}
-					if(scanIndex >= '\0' && script.typeAt(scanIndex) < 'Z') {
+					if(scanIndex >= 0 && script.typeAt(scanIndex) < 'Z') {
 						scriptIndex = scanIndex;
 						phase = 1;
 					}
@@ -677,9 +677,9 @@ public final class StageScene {
 	 */
 	public final void reset() {
 		phase = 1;
-		scriptIndex =  (byte) 0;
+		scriptIndex = 0;
 		effectTicks = 0;
-		textCentered = '\0';
+		textCentered = 0;
 		scanIndex = resumeIndex = scriptIndex;
 		rewinding = false;
 		scrollSpeed = 1;

@@ -1,14 +1,14 @@
 package NorriTor;
 
 /**
- * Lays out 44 slots ahead of the car's current tick, then turns them into per-slot heights and
+ * Lays out 44 slots ahead of the car's current tick, then turns them into per-slot centers and
  * left/right edge distances.
  */
 public final class TimingPlanner {
-	private byte flags[];
+	private byte curves[];
 	Car source;
 	Segment segments[];
-	int heights[];
+	int centers[];
 	int tick;
 	int startTick;
 	int leftOffsets[];
@@ -17,8 +17,8 @@ public final class TimingPlanner {
 	private int tickStamps[];
 	int segmentIndex;
 	public TimingPlanner(GameScreen screen) {
-		flags = new byte[44];
-		heights = new int[44];
+		curves = new byte[44];
+		centers = new int[44];
 		leftOffsets = new int[44];
 		rightOffsets = new int[44];
 		tickStamps = new int[44]; 
@@ -27,9 +27,9 @@ public final class TimingPlanner {
 	public final void reset() {
 		segmentIndex = 0;
 		offset = 0;
-		for(int i = 0; i < flags.length; i++) {
-			flags[i] = 0;
-			heights[i] = 0;
+		for(int i = 0; i < curves.length; i++) {
+			curves[i] = 0;
+			centers[i] = 0;
 			leftOffsets[i] = 0;
 			rightOffsets[i] = 0;
 			tickStamps[i] = -1;
@@ -45,46 +45,46 @@ public final class TimingPlanner {
 	public final void fillSchedule() {
 		startTick = source.trackLap;
 		tick = startTick;
-		int si = segmentIndex;
-		int e = 0;
-		int db = 10;
-		int c = 0;
-		int dc = 0;
+		int seg = segmentIndex;
+		int slot = 0;
+		int slotsPerTick = 10;
+		int tickMarked = 0;
+		int ticksPassed = 0;
 		for(;;) {
 			// Past the last segment it wraps to segment 0 and restarts the tick count at 0.
-			if(tick > segments[si].distance) {
-				si++;
-				if(si >= segments.length) {
-					si = 0;
+			if(tick > segments[seg].distance) {
+				seg++;
+				if(seg >= segments.length) {
+					seg = 0;
 					tick = 0;
 				}
 			}
-			for(int d = 0; d < db; d++) {
+			for(int i = 0; i < slotsPerTick; i++) {
 				// Only the first slot of a tick carries the segment type; the rest stay 0.
-				if(c == 0) {
-					flags[e] = segments[si].curve;
-					tickStamps[e] = tick;
-					c = 1;
+				if(tickMarked == 0) {
+					curves[slot] = segments[seg].curve;
+					tickStamps[slot] = tick;
+					tickMarked = 1;
 				} else {
-					flags[e] = 0;
+					curves[slot] = 0;
 				}
-				e++;
-				if(e >= 44) {
+				slot++;
+				if(slot >= 44) {
 					break;
 				}
 			}
-			if(e >= 44) {
+			if(slot >= 44) {
 				break;
 			}
 			tick++;
-			dc++;
-			if(dc > 0) {
-				db = 10 / dc;
+			ticksPassed++;
+			if(ticksPassed > 0) {
+				slotsPerTick = 10 / ticksPassed;
 			}
-			if(db <= 0) {
-				db = 1;
+			if(slotsPerTick <= 0) {
+				slotsPerTick = 1;
 			}
-			c = 0;
+			tickMarked = 0;
 		}
 	}
 	/**
@@ -92,23 +92,23 @@ public final class TimingPlanner {
 	 * slot 43.
 	 */
 	final void computeCurve() {
-		int ti = 88;
-		int al = -112 + offset;
-		int ar = 288 + offset;
-		int bl = 0;
-		int bs = 0;
+		int centerX = 88;
+		int leftEdge = -112 + offset;
+		int rightEdge = 288 + offset;
+		int depth = 0;
+		int curveSum = 0;
 		for(int i = 0; i < 44; i++) {
-			bs += flags[i];
+			curveSum += curves[i];
 			// The divisor runs from 45 down to 2, so it is never zero.
-			ti += bs / (45 - bl);
-			heights[i] = ti;
-			int q = (bl * Math.abs(al - 88)) / 50;
-			int q2 = ((bl * Math.abs(ar - 88)) / 50);
-			int q3 = Math.abs(88 - (ar - q2));
-			q = Math.abs(88 - (al + q));
-			leftOffsets[i] = q;
-			rightOffsets[i] = q3;
-			bl++;
+			centerX += curveSum / (45 - depth);
+			centers[i] = centerX;
+			int left = (depth * Math.abs(leftEdge - 88)) / 50;
+			int rightPull = ((depth * Math.abs(rightEdge - 88)) / 50);
+			int right = Math.abs(88 - (rightEdge - rightPull));
+			left = Math.abs(88 - (leftEdge + left));
+			leftOffsets[i] = left;
+			rightOffsets[i] = right;
+			depth++;
 		}
 	}
 }

@@ -194,7 +194,7 @@ public class JobsTest {
         phone.pressUntil(ENTER, () -> phone.state() == 12);
         phone.pressUntil(ENTER, () -> phone.state() == 8);
         assertEquals((byte) 2, canvas.stageIndex);
-        assertEquals((byte) 4, get(canvas, "carIndex"));
+        assertEquals((byte) 4, get(canvas, "sceneIndex"));
 
         toOverwritePromptWithStage3Saved();
         phone.pressUntil(ENTER, () -> phone.state() == 8);
@@ -305,7 +305,7 @@ public class JobsTest {
         int score = phone.race().score;
         phone.press(ENTER);
         phone.awaitState(8);
-        assertEquals((byte) 1, get(canvas, "carIndex"));
+        assertEquals((byte) 1, get(canvas, "sceneIndex"));
         assertTrue(((boolean[]) get(canvas, "stageCleared"))[0]);
         assertEquals(score, table("storyRecords")[0][0].score);
         int[] saved = SaveStore.loadInts("Racer-XXX-Data", 14, 1);
@@ -314,7 +314,7 @@ public class JobsTest {
         phone.pressUntil(F2, () -> phone.state() == 10);
         phone.pressUntil(ENTER, () -> phone.state() == 8);
         assertEquals((byte) 1, canvas.stageIndex);
-        assertEquals((byte) 2, get(canvas, "carIndex"));
+        assertEquals((byte) 2, get(canvas, "sceneIndex"));
 
         phone.toRaceFromScene();
         phone.pressUntil(ENTER, () -> phone.race().state == 1);
@@ -324,7 +324,7 @@ public class JobsTest {
         phone.press(ENTER);
         phone.awaitState(8);
         assertTrue((Boolean) get(canvas, "allCleared"));
-        assertEquals((byte) 15, get(canvas, "carIndex"));
+        assertEquals((byte) 15, get(canvas, "sceneIndex"));
         phone.pressUntil(F2, () -> phone.state() == 10);
         phone.pressUntil(ENTER, () -> phone.state() == 4);
         assertEquals(0, SaveStore.loadInts("Racer-XXX-Data", 14, 1)[0]);

@@ -95,7 +95,7 @@ public class RulesTest {
         assertEquals("a jumping rider passes over", 0, under.state);
 
         rider.initialize((byte) 1);
-        rider.enterState();
+        rider.startAction();
         set(race, "timeLeft", 40000);
         at((byte) 24, race, rider.sensorBox, 0).updateLogic();
         assertEquals("an attacking rider earns the rival's bonus", 55000, get(race, "timeLeft"));
@@ -106,7 +106,7 @@ public class RulesTest {
         GameScreen race = heldRace();
         set(race, "timeLeft", 50000);
         race.rider.initialize((byte) 3);
-        race.rider.enterState();
+        race.rider.startAction();
         assertEquals(1, race.pickupType);
         Opponent target = at((byte) 1, race, race.pickup, 0);
         target.updateLogic();
@@ -129,7 +129,7 @@ public class RulesTest {
         assertFalse(race.running);
 
         race.rider.initialize((byte) 4);
-        race.rider.enterState();
+        race.rider.startAction();
         assertEquals(0, race.pickupType);
         at((byte) 0, race, race.pickup, 0).updateLogic();
         assertNull("a gun shot is used up", race.pickup);
@@ -151,7 +151,7 @@ public class RulesTest {
             race.rider.initialize(type);
             race.rider.speed = 1800;
             race.pickup = null;
-            race.rider.enterState();
+            race.rider.startAction();
             assertEquals("vehicle " + type, states[type], race.rider.state);
             assertEquals(0, race.rider.meter);
             assertEquals("vehicle " + type, type >= 3 && type <= 5, race.pickup != null);
@@ -168,7 +168,7 @@ public class RulesTest {
         int speed = race.rider.speed;
         canvas().keyPressed(DOWN);
         sleep(300);
-        assertTrue(race.rider.nitro);
+        assertTrue(race.rider.brakeHeld);
         assertTrue(race.rider.speed < speed);
         canvas().keyReleased(DOWN);
         race.rider.meter = 1000;
