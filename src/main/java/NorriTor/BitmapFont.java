@@ -38,7 +38,7 @@ public final class BitmapFont {
     public final void drawText(Graphics g, String text, int x, int y, int anchor) {
 
 
-        int vx, offsetX, width;
+        int glyph, offsetX, width;
 
         try {
 
@@ -86,16 +86,16 @@ public final class BitmapFont {
             for (int i = 0; i < text.length(); i++) {
 
                 // New tile image
-                vx = charIndex(text.charAt(i));
+                glyph = charIndex(text.charAt(i));
 
                 // New coordinates
-                x += widths[vx];
+                x += widths[glyph];
 
                 // Get tile width
                 width = 9;
 
                 // Offset of the glyph inside the font image
-                offsetX = vx * 9;
+                offsetX = glyph * 9;
 
                 // Frame 4 and up draws four copies shifted 1 px in each direction first. The plain
                 // glyph is drawn last so it lies on top of them.
@@ -149,13 +149,13 @@ public final class BitmapFont {
      */
     public final int textWidth(String text) {
 
-        int vx, width = 0;
+        int glyph, width = 0;
 
         for (int i = text.length() - 1; i >= 0; i--) {
 
-            vx = charIndex(text.charAt(i));
+            glyph = charIndex(text.charAt(i));
 
-            width += widths[vx];
+            width += widths[glyph];
 
         }
 

@@ -78,7 +78,7 @@ public final class Car extends Bounds {
                 if (frameIndex > 3)
                     frameIndex = 0;
 
-                spriteX = 0 + (frameWidth * frameIndex);
+                spriteX = frameWidth * frameIndex;
 
                 // Type 2 takes steer rows at 0/135/90 instead of 0/90/45.
                 if (type == 2) {

@@ -2861,7 +2861,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
 
                 // Record ids start at 1. An empty record is added the first time, so setRecord(1,
                 // …) always has a record to replace.
-                if ((store = RecordStore.openRecordStore("Racer-XXX-Story", true)).getNumRecords() == 0) {
+                store = RecordStore.openRecordStore("Racer-XXX-Story", true);
+                if (store.getNumRecords() == 0) {
                     store.addRecord(null, 0, 0);
                 }
 
@@ -2877,7 +2878,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if ((store = RecordStore.openRecordStore("Racer-XXX-Free", true)).getNumRecords() == 0) {
+                store = RecordStore.openRecordStore("Racer-XXX-Free", true);
+                if (store.getNumRecords() == 0) {
                     store.addRecord(null, 0, 0);
                 }
 
@@ -2894,7 +2896,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if ((store = RecordStore.openRecordStore("Racer-XXX-Challenge", true)).getNumRecords() == 0) {
+                store = RecordStore.openRecordStore("Racer-XXX-Challenge", true);
+                if (store.getNumRecords() == 0) {
                     store.addRecord(null, 0, 0);
                 }
 
@@ -3005,7 +3008,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
             RecordStore store;
             switch(kind) {
             case 0:
-                if ((store = RecordStore.openRecordStore("Racer-XXX-Story", true)).getNumRecords() > 0) {
+                store = RecordStore.openRecordStore("Racer-XXX-Story", true);
+                if (store.getNumRecords() > 0) {
                     byte[] record = store.getRecord(1);
                     ByteArrayInputStream bytes = new ByteArrayInputStream(record);
                     DataInputStream input = new DataInputStream(bytes);
@@ -3021,7 +3025,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 store.closeRecordStore();
                 break;
             case 1:
-                if ((store = RecordStore.openRecordStore("Racer-XXX-Free", true)).getNumRecords() > 0) {
+                store = RecordStore.openRecordStore("Racer-XXX-Free", true);
+                if (store.getNumRecords() > 0) {
                     byte[] record = store.getRecord(1);
                     ByteArrayInputStream bytes = new ByteArrayInputStream(record);
                     DataInputStream input = new DataInputStream(bytes);
@@ -3037,7 +3042,8 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 store.closeRecordStore();
                 break;
             case 2:
-                if ((store = RecordStore.openRecordStore("Racer-XXX-Challenge", true)).getNumRecords() > 0) {
+                store = RecordStore.openRecordStore("Racer-XXX-Challenge", true);
+                if (store.getNumRecords() > 0) {
                     byte[] record = store.getRecord(1);
                     ByteArrayInputStream bytes = new ByteArrayInputStream(record);
                     DataInputStream input = new DataInputStream(bytes);

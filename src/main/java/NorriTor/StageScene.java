@@ -593,7 +593,7 @@ public final class StageScene {
 			game.graphics.fillRoundRect(1, 122, 176 - 2, 51, 10, 10);
 			textLines.reset();
 			int lineY = 128;
-			for(;textLines.hasMoreTokens();) {
+			while(textLines.hasMoreTokens()) {
 				if(textCentered == 0) {
 					game.textRenderer.drawText(game.graphics, textLines.nextToken(),
 						10, lineY, 20);
