@@ -246,8 +246,8 @@ public final class Car extends Bounds {
 
         /* Acceleration and speed. */
         if (brakeHeld) {
-            // While brakeHeld is set, speed falls by maxSpeed/(120-20*boost). boostTable values must
-            // not be 6 or the divisor is zero.
+            // While brakeHeld is set, speed falls by maxSpeed/(120-20*boost). boostTable values
+            // must not be 6 or the divisor is zero.
             speed -= maxSpeed / (120 - 20 * GameData.boostTable[type]);
 
             if (speed < 0)

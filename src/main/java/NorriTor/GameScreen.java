@@ -1533,12 +1533,12 @@ public final class GameScreen {
             if (seconds < 10) {
                 timeText = timeText + ":0" + seconds;
             } else {
-                timeText = timeText + ":" + Integer.toString(seconds);
+                timeText = timeText + ":" + seconds;
             }
             if (hundredths < 10) {
                 timeText = timeText + ":0" + hundredths;
             } else {
-                timeText = timeText + ":" + Integer.toString(hundredths);
+                timeText = timeText + ":" + hundredths;
             }
             scoreText = RacerCanvas.formatNumber(score, 7);
             // The score step runs for a single frame, then hands over to the result box.

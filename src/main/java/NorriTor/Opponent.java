@@ -554,8 +554,8 @@ public final class Opponent extends Bounds {
                   }
                case 9:
                   if (this.game.pickup != null && this.game.pickupType != 99 && this.intersects(this.game.pickup)) {
-                     // The damage taken depends on the rider's state, read from Car.damageByState. The
-                     // hit is recorded for kind 9 either way.
+                     // The damage taken depends on the rider's state, read from
+                     // Car.damageByState. The hit is recorded for kind 9 either way.
                      this.health -= Car.damageByState[this.game.rider.state];
                      this.hitRecorded = true;
                      // Defeat stops the game loop and spawning until the eight-splash sequence in

@@ -873,9 +873,9 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                                 this.bestMinutes = (byte)(this.freeRecords[this.scrollY][0].time / 60000L % 60L);
                                                 this.bestText = "Best: ";
                                                 if (this.bestMinutes > 9) {
-                                                    this.bestText = this.bestText + Integer.toString(this.bestMinutes);
+                                                    this.bestText = this.bestText + this.bestMinutes;
                                                 } else {
-                                                    this.bestText = this.bestText + "0" + Integer.toString(this.bestMinutes);
+                                                    this.bestText = this.bestText + "0" + this.bestMinutes;
                                                 }
 
                                                 if (this.bestSeconds > 9) {
@@ -1053,19 +1053,19 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.bestSeconds = (byte)(this.storyRecords[this.selectedStage][i].time / 1000L % 60L);
                                             this.bestMinutes = (byte)(this.storyRecords[this.selectedStage][i].time / 60000L % 60L);
                                             if (this.bestMinutes > 9) {
-                                                this.rankTimeTexts[i] = Integer.toString(this.bestMinutes) + ":";
+                                                this.rankTimeTexts[i] = this.bestMinutes + ":";
                                             } else {
                                                 this.rankTimeTexts[i] = "0" + this.bestMinutes + ":";
                                             }
 
                                             if (this.bestSeconds > 9) {
-                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestSeconds) + ":";
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + this.bestSeconds + ":";
                                             } else {
                                                 this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestSeconds + ":";
                                             }
 
                                             if (this.bestHundredths > 9) {
-                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestHundredths);
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + this.bestHundredths;
                                             } else {
                                                 this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestHundredths;
                                             }
@@ -1078,19 +1078,19 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.bestSeconds = (byte)(this.freeRecords[this.selectedStage][i].time / 1000L % 60L);
                                             this.bestMinutes = (byte)(this.freeRecords[this.selectedStage][i].time / 60000L % 60L);
                                             if (this.bestMinutes > 9) {
-                                                this.rankTimeTexts[i] = Integer.toString(this.bestMinutes) + ":";
+                                                this.rankTimeTexts[i] = this.bestMinutes + ":";
                                             } else {
                                                 this.rankTimeTexts[i] = "0" + this.bestMinutes + ":";
                                             }
 
                                             if (this.bestSeconds > 9) {
-                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestSeconds) + ":";
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + this.bestSeconds + ":";
                                             } else {
                                                 this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestSeconds + ":";
                                             }
 
                                             if (this.bestHundredths > 9) {
-                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestHundredths);
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + this.bestHundredths;
                                             } else {
                                                 this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestHundredths;
                                             }
@@ -1103,19 +1103,19 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                                             this.bestSeconds = (byte)(this.challengeRecords[this.selectedChallenge][i].time / 1000L % 60L);
                                             this.bestMinutes = (byte)(this.challengeRecords[this.selectedChallenge][i].time / 60000L % 60L);
                                             if (this.bestMinutes > 9) {
-                                                this.rankTimeTexts[i] = Integer.toString(this.bestMinutes) + ":";
+                                                this.rankTimeTexts[i] = this.bestMinutes + ":";
                                             } else {
                                                 this.rankTimeTexts[i] = "0" + this.bestMinutes + ":";
                                             }
 
                                             if (this.bestSeconds > 9) {
-                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestSeconds) + ":";
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + this.bestSeconds + ":";
                                             } else {
                                                 this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestSeconds + ":";
                                             }
 
                                             if (this.bestHundredths > 9) {
-                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + Integer.toString(this.bestHundredths);
+                                                this.rankTimeTexts[i] = this.rankTimeTexts[i] + this.bestHundredths;
                                             } else {
                                                 this.rankTimeTexts[i] = this.rankTimeTexts[i] + "0" + this.bestHundredths;
                                             }
@@ -1680,9 +1680,9 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
                 this.bestMinutes = (byte)(this.freeRecords[this.scrollY][0].time / 60000L % 60L);
                 this.bestText = "Best: ";
                 if (this.bestMinutes > 9) {
-                    this.bestText = this.bestText + Integer.toString(this.bestMinutes);
+                    this.bestText = this.bestText + this.bestMinutes;
                 } else {
-                    this.bestText = this.bestText + "0" + Integer.toString(this.bestMinutes);
+                    this.bestText = this.bestText + "0" + this.bestMinutes;
                 }
 
                 if (this.bestSeconds > 9) {
@@ -3349,7 +3349,7 @@ public final class RacerCanvas extends GameCanvas implements Runnable {
         String text = "";
 
         do {
-            text = Integer.toString(value % 10) + text;
+            text = value % 10 + text;
             value /= 10;
         } while(--digits > 0 || value > 0);
 
