@@ -9,14 +9,17 @@ public class NorriTor_2 extends MIDlet {
 	
 	/**
 	 * The platform calls this on first start and again after every resume. The canvas is built on
-	 * the first call only, so a resume shows the same game again.
+	 * the first call only, so a resume shows the same game again. It is set current only when it is
+	 * not current already: setting the shown canvas again would hide it.
 	 */
 	public void startApp() {
 		if (canvas == null) {
 			canvas = new RacerCanvas(this);
 		}
 		display = Display.getDisplay(this);
-		display.setCurrent(canvas);
+		if (display.getCurrent() != canvas) {
+			display.setCurrent(canvas);
+		}
 	}
 	public void pauseApp() {
 		

@@ -440,5 +440,8 @@ public class JobsTest {
         access.startApp();
         assertSame("a resume keeps the game", canvas, get(phone.midlet, "canvas"));
         assertEquals(1, phone.state());
+        sleep(300);
+        long resumed = canvas.lastTick;
+        await(() -> canvas.lastTick > resumed);
     }
 }
